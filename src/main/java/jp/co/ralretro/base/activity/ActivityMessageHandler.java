@@ -1,0 +1,224 @@
+package jp.co.ralretro.base.activity;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.RelativeLayout;
+
+import java.lang.reflect.Array;
+
+import jp.co.ralretro.base.nativeInterface.GCGamePad;
+import jp.co.tb.kan4.itm.R;
+
+/**
+ * Handles UI-thread messages by msg.what. Cases that break out end with GCGamePad.m(target,
+ * method), and cases that return do not send it.
+ */
+class ActivityMessageHandler extends Handler {
+    ActivityMessageHandler(Looper loop) {
+        super(loop);
+    }
+
+    @Override // android.os.Handler
+    public void handleMessage(Message msg) {
+        int target;
+        int method;
+        super.handleMessage(msg);
+        switch (msg.what) {
+            case 1:
+                int[] sendValue = msg.getData().getIntArray("sendValue");
+                // A value of 0 in slot 1 replaces slot 0 with -1 before queueing.
+                if (sendValue[1] == 0) {
+                    sendValue[0] = -1;
+                }
+                StreamingModeActivity.mGCMosueDelay.enqueueButtonPress(10000, sendValue[0]);
+                return;
+            case 2:
+                int[] sendValue2 = msg.getData().getIntArray("sendValue");
+                target = sendValue2[0];
+                method = sendValue2[1];
+                break;
+            case 3:
+                int[] sendValue3 = msg.getData().getIntArray("sendValue");
+                target = 258;
+                method = sendValue3[0];
+                break;
+            case 4:
+                int[] sendValue4 = msg.getData().getIntArray("sendValue");
+                // Negative coordinates are dropped without sending anything.
+                if (sendValue4[0] >= 0 && sendValue4[1] >= 0) {
+                    GCGamePad.n(256, sendValue4[0], 257, sendValue4[1]);
+                    return;
+                }
+                return;
+            case 5:
+                int[] sendValue5 = msg.getData().getIntArray("sendValue");
+                // Both values are clamped to ±65535, so example input 70000 is sent as 65535.
+                if (sendValue5[0] > 65535) {
+                    sendValue5[0] = 65535;
+                }
+                if (sendValue5[0] < -65535) {
+                    sendValue5[0] = -65535;
+                }
+                if (sendValue5[1] > 65535) {
+                    sendValue5[1] = 65535;
+                }
+                if (sendValue5[1] < -65535) {
+                    sendValue5[1] = -65535;
+                }
+                GCGamePad.m(128, sendValue5[0]);
+                target = 129;
+                method = sendValue5[1];
+                break;
+            case 6:
+                int[] sendValue6 = msg.getData().getIntArray("sendValue");
+                if (sendValue6[0] > 65535) {
+                    sendValue6[0] = 65535;
+                }
+                if (sendValue6[0] < -65535) {
+                    sendValue6[0] = -65535;
+                }
+                if (sendValue6[1] > 65535) {
+                    sendValue6[1] = 65535;
+                }
+                if (sendValue6[1] < -65535) {
+                    sendValue6[1] = -65535;
+                }
+                GCGamePad.m(130, sendValue6[0]);
+                target = 131;
+                method = sendValue6[1];
+                break;
+            case 7:
+                // Switches between two overlay layouts using pendingValue: 0 shows the second
+                // layout and hides gamepad_layout, and 1 restores the first. needsRefresh is set
+                // either way. The array allows up to 50 name and type pairs.
+                String[][] mapping = (String[][]) Array.newInstance(String.class, 50, 2);
+                StreamingModeActivity.instance.needsRefresh = true;
+                msg.getData().getIntArray("sendValue");
+                if (StreamingModeActivity.instance.pendingValue == 0) {
+                    int count = GamepadOverlay.fillMappingB(StreamingModeActivity.instance, StreamingModeActivity.instance, StreamingModeActivity.instance.rootView, null, mapping);
+                    int[] ret = new int[count];
+                    for (int i = 0; i < count; i++) {
+                        int id = StreamingModeActivity.instance.getResources().getIdentifier(mapping[i][0], mapping[i][1], StreamingModeActivity.instance.getPackageName());
+                        ret[i] = id;
+                    }
+                    GamepadOverlay.setupSecondLayout(ret);
+                    ((RelativeLayout) StreamingModeActivity.instance.findViewById(R.id.gamepad_layout)).setVisibility(4);
+                    StreamingModeActivity.instance.pendingValue = 1;
+                    return;
+                }
+                int count2 = GamepadOverlay.fillMappingA(StreamingModeActivity.instance, StreamingModeActivity.instance, StreamingModeActivity.instance.rootView, null, mapping);
+                int[] ret2 = new int[count2];
+                for (int i2 = 0; i2 < count2; i2++) {
+                    int id2 = StreamingModeActivity.instance.getResources().getIdentifier(mapping[i2][0], mapping[i2][1], StreamingModeActivity.instance.getPackageName());
+                    ret2[i2] = id2;
+                }
+                GamepadOverlay.setupFirstLayout(ret2);
+                ((RelativeLayout) StreamingModeActivity.instance.findViewById(R.id.gamepad_layout)).setVisibility(0);
+                StreamingModeActivity.instance.pendingValue = 0;
+                return;
+            case 8:
+            case 11:
+            case 14:
+            case 17:
+            case 18:
+            case 19:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+            case 33:
+            case 34:
+            case 35:
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+            default:
+                return;
+            case 9:
+                int[] sendValue7 = msg.getData().getIntArray("sendValue");
+                target = 262;
+                method = sendValue7[0];
+                break;
+            case 10:
+                int[] sendValue8 = msg.getData().getIntArray("sendValue");
+                // Coordinates are sent only when slot 2 is 1 and both are non-negative, but the
+                // 261 value is sent in every case.
+                if (sendValue8[0] >= 0 && sendValue8[1] >= 0 && sendValue8[2] == 1) {
+                    GCGamePad.n(256, sendValue8[0], 257, sendValue8[1]);
+                }
+                target = 261;
+                method = sendValue8[2];
+                break;
+            case 12:
+                String statused = msg.getData().getString("sendStatus");
+                GamepadOverlay.setScalingText(statused);
+                return;
+            case 13:
+                GamepadOverlay.clearScaleText();
+                return;
+            // Delayed button events from DelayedEventThread arrive as key and state.
+            case 15:
+                int[] sendValue9 = msg.getData().getIntArray("sendValue");
+                target = sendValue9[0];
+                method = sendValue9[1];
+                break;
+            // Delayed axis events are forwarded whole and skip the final send.
+            case 16:
+                int[] sendValue10 = msg.getData().getIntArray("sendValue");
+                GCGamePad.n(sendValue10[0], sendValue10[1], sendValue10[2], sendValue10[3]);
+                return;
+            case 20:
+                GamepadOverlay.animateButtonsOut();
+                return;
+            case 30:
+                int[] sendValue11 = msg.getData().getIntArray("sendValue");
+                if (sendValue11[0] >= 0 && sendValue11[1] >= 0) {
+                    int pushCount = 0;
+                    // At most two attempts, 100 ms apart, on the handler's thread, which blocks it
+                    // for up to 200 ms.
+                    while (pushCount < 2 && !GCGamePad.o(240, sendValue11[0], sendValue11[1], sendValue11[2])) {
+                        try {
+                            Thread.sleep(100L);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        pushCount++;
+                    }
+                    return;
+                }
+                return;
+            case 31:
+                int[] sendValue12 = msg.getData().getIntArray("sendValue");
+                if (sendValue12[0] >= 0 && sendValue12[1] >= 0) {
+                    int pushCount2 = 0;
+                    while (pushCount2 < 2 && !GCGamePad.o(241, sendValue12[0], sendValue12[1], sendValue12[2])) {
+                        try {
+                            Thread.sleep(100L);
+                        } catch (InterruptedException e2) {
+                            e2.printStackTrace();
+                        }
+                        pushCount2++;
+                    }
+                    return;
+                }
+                return;
+            case 32:
+                StreamingModeActivity.stopScaling();
+                return;
+            case 40:
+                StreamingModeActivity.instance.onGameConnected();
+                return;
+            case 41:
+                StreamingModeActivity.instance.openWaitScreen();
+                return;
+        }
+        GCGamePad.m(target, method);
+    }
+}

@@ -1,0 +1,30 @@
+package jp.co.ralretro.base.activity;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.TimerTask;
+
+/**
+ * Same timeout handling: records "timeout" only while connected, then always releases and
+ * finishes.
+ */
+class ExitTimeoutTask extends TimerTask {
+    final StreamingModeActivity activity;
+
+    ExitTimeoutTask(StreamingModeActivity a) {
+        this.activity = a;
+    }
+
+    @Override // java.util.TimerTask, java.lang.Runnable
+    public void run() {
+        if (StreamingModeActivity.gameServerConnected) {
+            try {
+                FileOutputStream fo = this.activity.openFileOutput("technobrain-haneda", 32768);
+                fo.write("timeout".getBytes());
+            } catch (IOException e) {
+            }
+        }
+        this.activity.releaseSession();
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,20 @@
+package jp.co.ralretro.base.activity;
+
+import android.os.Message;
+
+import java.util.TimerTask;
+
+/**
+ * Sends message 32 on every run once fadeDelay has passed since lastUserTime, so it repeats until
+ * lastUserTime moves forward.
+ */
+class ExpiryCheckTask extends TimerTask {
+    @Override
+    public void run() {
+        long currentTime = System.currentTimeMillis();
+        if (currentTime >= GamepadOverlay.lastUserTime + GamepadOverlay.fadeDelay) {
+            Message msg = GamepadOverlay.handler.obtainMessage(32);
+            GamepadOverlay.handler.sendMessage(msg);
+        }
+    }
+}

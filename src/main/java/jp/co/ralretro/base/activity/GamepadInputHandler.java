@@ -1,0 +1,80 @@
+package jp.co.ralretro.base.activity;
+
+import android.util.SparseArray;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+
+import jp.co.ralretro.base.nativeInterface.GCGamePad;
+
+public class GamepadInputHandler {
+    private StreamingModeActivity activity = null;
+    SparseArray devices;
+    private GamepadMonitorThread monitor = null;
+
+    /**
+     * Handles only joystick-source ACTION_MOVE (2) events. The first event from an unknown device
+     * registers it, and the event is then forwarded to that device.
+     */
+    public boolean handleMotionEvent(MotionEvent event) {
+        GamepadDevice device;
+        if ((event.getSource() & 16) == 16 && event.getAction() == 2) {
+            int id = event.getDeviceId();
+            GamepadDevice device2 = (GamepadDevice) this.devices.get(id);
+            if (device2 == null) {
+                InputDevice internalDevice = event.getDevice();
+                if (internalDevice != null) {
+                    device = new GamepadDevice(internalDevice, this.activity);
+                    // Player indexes start at 1. After a removal, the size-based index can repeat
+                    // one still in use.
+                    device.setPlayerIndex(this.devices.size() + 1);
+                    this.devices.put(id, device);
+                    boolean supported = false;
+                    String[] compatible_device_list = {"Generic X-Box pad", "Logitech Gamepad F710", "Logicool Logicool Cordless RumblePad 2", "Logitech Logitech Cordless RumblePad 2", "Mad Catz C.T.R.L.R", "Amazon Fire Game Controller", "Wireless Controller", "Air Commander", "TS-201 Remote", "SteelSeries Stratus XL", "Xbox Wireless Controller"};
+                    String device_name = internalDevice.getName().trim();
+                    String test_name = device_name;
+                    int supported2 = 0;
+                    while (true) {
+                        // Names are matched exactly after trimming, and any name outside the list
+                        // is reported under the generic name.
+                        if (supported2 < 11) {
+                            if (compatible_device_list[supported2].compareTo(test_name) != 0) {
+                                supported2++;
+                            } else {
+                                supported = true;
+                                break;
+                            }
+                        } else {
+                            break;
+                        }
+                    }
+                    if (!supported) {
+                        device_name = "Android common gamepad";
+                    }
+                    int i = device.getPlayerIndex();
+                    GCGamePad.k(i, device_name, device.getAxisCount());
+                    // Starts a monitor only if none is running, since the thread exits once no
+                    // devices remain.
+                    if (this.monitor == null || !this.monitor.isAlive()) {
+                        GamepadMonitorThread x = new GamepadMonitorThread(this);
+                        this.monitor = x;
+                        this.monitor.start();
+                    }
+                } else {
+                    device = null;
+                }
+            } else {
+                device = device2;
+            }
+            if (device != null) {
+                return device.handleMotion(event);
+            }
+        }
+        return false;
+    }
+
+    public GamepadInputHandler(StreamingModeActivity _activity) {
+        this.activity = _activity;
+        this.devices = new SparseArray();
+        this.monitor = null;
+    }
+}

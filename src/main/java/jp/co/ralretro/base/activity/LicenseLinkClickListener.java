@@ -1,0 +1,26 @@
+package jp.co.ralretro.base.activity;
+
+import android.content.Intent;
+
+import androidx.preference.Preference;
+
+/**
+ * Opens the license/about page in the in-app web view and returns to the streaming preferences
+ * afterwards.
+ */
+class LicenseLinkClickListener implements androidx.preference.v {
+    final StreamingPreferenceFragment fragment;
+
+    @Override
+    public boolean a(Preference preference) {
+        Intent intent = new Intent(fragment.getActivity().getApplicationContext(), WebViewContainerActivity.class);
+        intent.putExtra("intent_key_open_url", "https://www2.portal.example/smartphone_ui2/singleGameApp/info/ios/aboutApp.php");
+        intent.putExtra("intent_key_back_activity", 3);
+        fragment.startActivity(intent);
+        return true;
+    }
+
+    LicenseLinkClickListener(StreamingPreferenceFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,123 @@
+package jp.co.ralretro.base.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.b0;
+
+import jp.co.tb.kan4.itm.R;
+
+/**
+ * Hosts the streaming settings; pausing or leaving the app stops the streaming session unless the
+ * exit is this screen's own return.
+ */
+public class StreamingModePreferenceActivity extends AppCompatActivity implements View.OnClickListener {
+    private static int gamepadMode;
+    private static String userInfo;
+
+    /**
+     * Set just before returning to the streaming screen so the next lifecycle callback does not
+     * broadcast; each callback that sees it clears it.
+     */
+    private boolean skipNextLifecycle = false;
+
+    private void returnToStreamingMode() {
+        this.skipNextLifecycle = true;
+        Intent intent = new Intent(getApplicationContext(), StreamingModeActivity.class);
+        intent.setFlags(1048576);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // Action 0 is ACTION_DOWN and key 4 is KEYCODE_BACK, so back returns once per press rather
+        // than also on release.
+        if (event.getAction() == 0 && event.getKeyCode() == 4) {
+            returnToStreamingMode();
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.title_image_left_button) {
+
+            returnToStreamingMode();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getIntent().getExtras();
+        // Without extras the statics keep values from the previous launch.
+        if (extras != null) {
+            gamepadMode = extras.getInt("gamepadmode");
+            userInfo = extras.getString("userinfo");
+        }
+        Log.d("PAD ", "01 gamepadmode " + gamepadMode);
+
+        // On recreation the fragment manager restores the fragment itself, so adding it again
+        // would duplicate it.
+        if (savedInstanceState == null) {
+            setContentView(R.layout.activity_preference);
+            b0 transaction = getSupportFragmentManager().h();
+            transaction.h(R.id.main_pref, new StreamingPreferenceFragment().newInstance(userInfo, gamepadMode));
+            transaction.d();
+        }
+        // タイトルのボタンを表示して設定
+        Button button = (Button) findViewById(R.id.title_image_left_button);
+        button.setText(R.string.streaming_preference_back_button_label);
+        button.setBackgroundResource(R.drawable.setting_01_selector);
+        button.setOnClickListener(this);
+
+        // Flag 128 is FLAG_KEEP_SCREEN_ON.
+        getWindow().addFlags(128);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Only one callback consumes the skip; in the usual order onUserLeaveHint clears it before
+        // onPause, so onPause may still broadcast stop.
+        if (this.skipNextLifecycle) {
+            this.skipNextLifecycle = false;
+        } else {
+            for (String str : new String[]{"jp.co.tb.kan4.stopStreamingSession"}) {
+                sendBroadcast(new Intent(str));
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (this.skipNextLifecycle) {
+            this.skipNextLifecycle = false;
+            return;
+        }
+        for (String str : new String[]{"jp.co.tb.kan4.resumeStreamingSession"}) {
+            sendBroadcast(new Intent(str));
+        }
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        if (this.skipNextLifecycle) {
+            this.skipNextLifecycle = false;
+            return;
+        }
+        for (String str : new String[]{"jp.co.tb.kan4.stopStreamingSession"}) {
+            sendBroadcast(new Intent(str));
+        }
+    }
+
+}
