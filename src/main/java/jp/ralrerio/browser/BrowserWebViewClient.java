@@ -188,7 +188,7 @@ class BrowserWebViewClient extends WebViewClient{
             if (!activity.startGame(extended)) {
                 String str = ServerUrls.mainUrl;
                 long milliseconds = System.currentTimeMillis();
-                if (((0 / 1000) < activity.expiredDate)) {
+                if (((milliseconds / 1000) < activity.expiredDate)) {
                     if (extended) {
                         str = ServerUrls.extendUrl + "ex01=ON";
                     }

@@ -8,11 +8,11 @@ import androidx.preference.Preference;
  * Opens the FAQ page in the in-app web view; back-activity code 3 returns the user to the
  * streaming preference screen.
  */
-class FaqLinkClickListener implements androidx.preference.v {
+class FaqLinkClickListener implements Preference.OnPreferenceClickListener {
     final StreamingPreferenceFragment fragment;
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         Intent intent = new Intent(fragment.getActivity().getApplicationContext(), WebViewContainerActivity.class);
         // The URL is passed by extra key, which WebViewContainerActivity reads in onCreate.
         intent.putExtra("intent_key_open_url", "https://portal.example/sp/app/studio/faq2.html");

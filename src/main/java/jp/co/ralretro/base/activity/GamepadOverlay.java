@@ -24,7 +24,7 @@ import java.util.TimerTask;
 
 import jp.co.tb.kan4.itm.R;
 
-public class GamepadOverlay extends androidx.fragment.app.p {
+public class GamepadOverlay extends androidx.fragment.app.Fragment {
 
     private static final int maxPointers = 12;
     static Handler handler;
@@ -362,7 +362,7 @@ public class GamepadOverlay extends androidx.fragment.app.p {
                                     startY = firstY;
                                     lastX2 = secondX;
                                     lastY2 = secondY;
-                                    inputSender.sendButtonState(258, 1);
+                                    inputSender.cancelButtonPress(258, 1);
                                     args2 = new Bundle();
                                     // Spreading the fingers sends 240 and pinching them together
                                     // sends -280, both through handler message 9.
@@ -380,7 +380,7 @@ public class GamepadOverlay extends androidx.fragment.app.p {
                                     startY = firstY;
                                     lastX2 = secondX;
                                     lastY2 = secondY;
-                                    inputSender.sendButtonState(258, 1);
+                                    inputSender.cancelButtonPress(258, 1);
                                     args2 = new Bundle();
                                     args2.putIntArray("sendValue", new int[]{-280});
                                 } else {
@@ -647,7 +647,7 @@ public class GamepadOverlay extends androidx.fragment.app.p {
 
     public static void resetHold() {
         if (holdThread != null) {
-            holdThread.shutdown();
+            holdThread.stopMonitoring();
         }
 
         holdThread = null;
@@ -682,7 +682,7 @@ public class GamepadOverlay extends androidx.fragment.app.p {
         }
 
         if (holdThread != null) {
-            holdThread.shutdown();
+            holdThread.stopMonitoring();
         }
 
         holdThread = null;
@@ -829,7 +829,7 @@ public class GamepadOverlay extends androidx.fragment.app.p {
             }
         } else {
             if (streamMode == 0 && inputState == 0) {
-                inputSender.sendButtonState(258, 0);
+                inputSender.cancelButtonPress(258, 0);
                 DelayedEventThread.enqueueButtonPress(258, 0);
             }
         }

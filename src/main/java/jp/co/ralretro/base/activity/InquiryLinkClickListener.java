@@ -8,13 +8,13 @@ import androidx.preference.Preference;
  * Opens the inquiry form with the stored user info and the fixed title appended as query
  * parameters.
  */
-class InquiryLinkClickListener implements androidx.preference.v {
+class InquiryLinkClickListener implements Preference.OnPreferenceClickListener {
     final StreamingPreferenceFragment fragment;
 
     @Override
-    public boolean a(Preference preference) {
-        // userInfo is the root key stored by StreamingPreferenceFragment.d, so this link is only
-        // valid after that fragment has been created.
+    public boolean onPreferenceClick(Preference preference) {
+        // userInfo is the root key stored by StreamingPreferenceFragment.onCreatePreferences, so this
+        // link is only valid after that fragment has been created.
         String inquiryLink = "https://www2.portal.example/game/user/input?" + "ref=singleApp&notes="
                 + StreamingPreferenceFragment.userInfo + "&title=" + "TechnoBrainATC4Itm";
         Intent intent = new Intent(fragment.getActivity().getApplicationContext(),

@@ -8,11 +8,11 @@ import androidx.preference.Preference;
  * Opens the license/about page in the in-app web view and returns to the streaming preferences
  * afterwards.
  */
-class LicenseLinkClickListener implements androidx.preference.v {
+class LicenseLinkClickListener implements Preference.OnPreferenceClickListener {
     final StreamingPreferenceFragment fragment;
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         Intent intent = new Intent(fragment.getActivity().getApplicationContext(), WebViewContainerActivity.class);
         intent.putExtra("intent_key_open_url", "https://www2.portal.example/smartphone_ui2/singleGameApp/info/ios/aboutApp.php");
         intent.putExtra("intent_key_back_activity", 3);

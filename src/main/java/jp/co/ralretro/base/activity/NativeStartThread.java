@@ -34,7 +34,7 @@ public class NativeStartThread extends Thread {
         if (StreamingModeActivity.mRenderTimer != null) {
             StreamingModeActivity.mRenderTimer.cancel();
             StreamingModeActivity.mRenderTimer.purge();
-            StreamingModeActivity.access$1200(null);
+            StreamingModeActivity.mRenderTimer = null;
             Message msg = StreamingModeActivity.mHandler.obtainMessage(41);
             StreamingModeActivity.mHandler.sendMessage(msg);
         }

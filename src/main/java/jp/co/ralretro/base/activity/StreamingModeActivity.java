@@ -208,6 +208,11 @@ public class StreamingModeActivity extends GCClientActivity implements View.OnCl
 		notificationManager.cancelAll();
 	}
 
+	final void exitStreaming() {
+		releaseSession();
+		finish();
+	}
+
 	protected void handleSessionEnd() {
 		// ネイティブ終了により割り込む各エラーに対応
 		int errorType = GCGamePad.getExitStatus();
@@ -273,7 +278,7 @@ public class StreamingModeActivity extends GCClientActivity implements View.OnCl
 
 	@Override
 	public void onClick(View v) {
-		GamepadOverlay.onButtonClick();
+		GamepadOverlay.stopFadeIfRunning();
 		if (inputBlocked) return;
 		// Both buttons are ignored while inputBlocked is set. onCreate sets it before the native
 		// session starts, and releaseSession clears it.
@@ -581,15 +586,15 @@ public class StreamingModeActivity extends GCClientActivity implements View.OnCl
     		// onNewIntent/onResume instead of creating a new one.
     		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP);
     		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
-    		androidx.core.app.r builder = new androidx.core.app.r(this, "NOTIFICATION");
-    		builder.s(R.drawable.notification_icon);
-    		builder.h(getResources().getString(R.string.app_name));
-    		builder.g(getResources().getString(R.string.notification_message));
-    		builder.p(true);
-    		builder.c(true);
-    		builder.v(getResources().getString(R.string.notification_ticker));
-    		builder.f(pendingIntent);
-    		nm.notify(R.string.notification_message, builder.a());
+    		androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, "NOTIFICATION");
+    		builder.setSmallIcon(R.drawable.notification_icon);
+    		builder.setContentTitle(getResources().getString(R.string.app_name));
+    		builder.setContentText(getResources().getString(R.string.notification_message));
+    		builder.setOngoing(true);
+    		builder.setAutoCancel(true);
+    		builder.setTicker(getResources().getString(R.string.notification_ticker));
+    		builder.setContentIntent(pendingIntent);
+    		nm.notify(R.string.notification_message, builder.build());
     	}
     	else {
     		nm.cancelAll();
@@ -706,7 +711,7 @@ public class StreamingModeActivity extends GCClientActivity implements View.OnCl
 		updateNotification(false);
 
 		//プリファレンスのインスタンス取得
-		SharedPreferences preferences = androidx.preference.S.b(getApplicationContext());
+		SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		//ゲームパッドの表示
 		showGamepad = preferences.getBoolean("streaming_gamepad_show_checkbox_key", true);
 		//オートズームモードの更新
@@ -863,7 +868,7 @@ public class StreamingModeActivity extends GCClientActivity implements View.OnCl
 	}
 
 	public static void stopScaling() {
-		GamepadOverlay.resetScaling();
+		GamepadOverlay.resetScaleState();
 	}
 
 	public static void setScale(float scaleFactor, float x, float y){

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.b0;
+import androidx.fragment.app.FragmentTransaction;
 
 import jp.co.tb.kan4.itm.R;
 
@@ -68,9 +68,9 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
         // would duplicate it.
         if (savedInstanceState == null) {
             setContentView(R.layout.activity_preference);
-            b0 transaction = getSupportFragmentManager().h();
-            transaction.h(R.id.main_pref, new StreamingPreferenceFragment().newInstance(userInfo, gamepadMode));
-            transaction.d();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_pref, new StreamingPreferenceFragment().newInstance(userInfo, gamepadMode));
+            transaction.commit();
         }
         // タイトルのボタンを表示して設定
         Button button = (Button) findViewById(R.id.title_image_left_button);

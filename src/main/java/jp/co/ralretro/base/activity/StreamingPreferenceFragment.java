@@ -11,9 +11,9 @@ import jp.co.tb.kan4.itm.R;
 
 /**
  * Settings screen for streaming; gamepadMode and userInfo are static, so the latest newInstance
- * call and the latest d call set them for every instance.
+ * call and the latest onCreatePreferences call set them for every instance.
  */
-public class StreamingPreferenceFragment extends androidx.preference.F {
+public class StreamingPreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
 
     //コントローラー表示設定
     private static int gamepadMode;
@@ -40,18 +40,18 @@ public class StreamingPreferenceFragment extends androidx.preference.F {
         Log.d("PAD ", "03 gamepadmode " + gamepadMode);
 
         // Mode 0 restyles all three checkboxes; any other mode leaves the mode checkbox alone,
-        // since d disables it when mode is 1.
+        // since onCreatePreferences disables it when mode is 1.
         if (gamepadMode == 0) {
             index = 0;
             while (index < checkboxKeys.length) {
                 String key = checkboxKeys[index];
-                CheckBoxPreference checkBoxPreference = (CheckBoxPreference) a(key);
+                CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(key);
                 // A key missing from the inflated XML yields null and is skipped.
                 if (checkBoxPreference != null) {
                     if (gamepadShown) {
-                        checkBoxPreference.g0(R.layout.preference_child_checkbox);
+                        checkBoxPreference.setLayoutResource(R.layout.preference_child_checkbox);
                     } else {
-                        checkBoxPreference.g0(R.layout.preference_child_checkbox_for_no_focus);
+                        checkBoxPreference.setLayoutResource(R.layout.preference_child_checkbox_for_no_focus);
                     }
                 }
                 index += 1;
@@ -60,65 +60,65 @@ public class StreamingPreferenceFragment extends androidx.preference.F {
             index = 0;
             while (index < checkboxKeysWithoutMode.length){
                 String key = checkboxKeysWithoutMode[index];
-                CheckBoxPreference checkBoxPreference = (CheckBoxPreference) a(key);
+                CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(key);
                 if (checkBoxPreference != null) {
                     if (gamepadShown) {
-                        checkBoxPreference.g0(R.layout.preference_child_checkbox);
+                        checkBoxPreference.setLayoutResource(R.layout.preference_child_checkbox);
                     } else {
-                        checkBoxPreference.g0(R.layout.preference_child_checkbox_for_no_focus);
+                        checkBoxPreference.setLayoutResource(R.layout.preference_child_checkbox_for_no_focus);
                     }
                 }
                 index += 1;
             }
-            CheckBoxPreference modePreference = (CheckBoxPreference) a("streaming_gamepad_mode_checkbox_key");
+            CheckBoxPreference modePreference = (CheckBoxPreference) findPreference("streaming_gamepad_mode_checkbox_key");
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState, String rootKey)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
         if (rootKey == null)
             return;
-        b(R.xml.streaming_preference);
+        addPreferencesFromResource(R.xml.streaming_preference);
         // The root key doubles as the user info shown below and sent with the inquiry link.
         StreamingPreferenceFragment.userInfo = rootKey;
 
-        CheckBoxPreference modePreference = (CheckBoxPreference) a("streaming_gamepad_mode_checkbox_key");
+        CheckBoxPreference modePreference = (CheckBoxPreference) findPreference("streaming_gamepad_mode_checkbox_key");
         // Mode 1 makes the mode checkbox look checked but unchangeable; modePreference must exist
         // in the XML or this throws.
         if (gamepadMode == 1) {
-            modePreference.c0(false);
-            modePreference.l0(true);
+            modePreference.setEnabled(false);
+            modePreference.setChecked(true);
         }
-        CheckBoxPreference showPreference = (CheckBoxPreference) a("streaming_gamepad_show_checkbox_key");
+        CheckBoxPreference showPreference = (CheckBoxPreference) findPreference("streaming_gamepad_show_checkbox_key");
         if (showPreference != null)
-            showPreference.i0(new GamepadShowChangeListener(this));
+            showPreference.setOnPreferenceChangeListener(new GamepadShowChangeListener(this));
         // Defaults to shown when the preference has never been saved, matching the checkbox key
         // above.
-        boolean show = androidx.preference.S.b(getActivity().getApplicationContext()).getBoolean("streaming_gamepad_show_checkbox_key", true);
+        boolean show = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getBoolean("streaming_gamepad_show_checkbox_key", true);
         if (show) {
             // Only the shown case restyles here; the hidden case is left to the change listener.
             updateChildCheckboxLayouts(show);
         }
 
-        a("streaming_preference_version").m0(W.l(W.m()));
+        findPreference("streaming_preference_version").setSummary(W.l(W.m()));
 
         // Shown as XXXX-XXXX--XXXX
         String userInformation = userInfo.substring(0, 4) + "-" + userInfo.substring(4, 8) + "--" + userInfo.substring(8, 12);
-        a("streaming_preference_user_information").m0(userInformation);
+        findPreference("streaming_preference_user_information").setSummary(userInformation);
 
-        Preference faqPreference = a("streaming_preference_faq");
+        Preference faqPreference = findPreference("streaming_preference_faq");
         if (null != faqPreference)
-            faqPreference.j0(new FaqLinkClickListener(this));
-        Preference inquiryPreference = a("streaming_preference_link_inquiry");
+            faqPreference.setOnPreferenceClickListener(new FaqLinkClickListener(this));
+        Preference inquiryPreference = findPreference("streaming_preference_link_inquiry");
         if (null != inquiryPreference)
-            inquiryPreference.j0(new InquiryLinkClickListener(this));
-        Preference licensePreference = a("streaming_preference_link_license");
+            inquiryPreference.setOnPreferenceClickListener(new InquiryLinkClickListener(this));
+        Preference licensePreference = findPreference("streaming_preference_link_license");
         if (null != licensePreference)
-            licensePreference.j0(new LicenseLinkClickListener(this));
-        Preference appPreference = a("streaming_preference_app");
+            licensePreference.setOnPreferenceClickListener(new LicenseLinkClickListener(this));
+        Preference appPreference = findPreference("streaming_preference_app");
         if (null != appPreference)
-            appPreference.j0(new AppLinkClickListener(this));
+            appPreference.setOnPreferenceClickListener(new AppLinkClickListener(this));
     }
 
     /**
@@ -133,7 +133,7 @@ public class StreamingPreferenceFragment extends androidx.preference.F {
 
         Bundle bundle = new Bundle();
 
-        // This argument key is the one the preference library reads as the root key passed to d.
+        // This argument key is the one the preference library reads as the root key passed to onCreatePreferences.
         bundle.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", rootKey);
         fragment.setArguments(bundle);
         return fragment;

@@ -1,0 +1,6 @@
+package app.catalog;
+
+public class CatalogItem {
+    public String id;
+    public int value;
+}

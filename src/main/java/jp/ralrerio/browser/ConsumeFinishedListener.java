@@ -1,0 +1,4 @@
+package jp.ralrerio.browser;
+
+interface ConsumeFinishedListener {
+}
