@@ -3,8 +3,12 @@ package jp.ralrerio.browser;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -35,7 +39,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.urls.ServerUrls;
@@ -46,14 +51,14 @@ import sessionserver.SessionServer;
  * Starts the app as the launcher does, on Robolectric, with the session-server stand-in on
  * 127.0.0.1: mvn test -Dtest=LaunchApp -Dlinks=purchase://kansei4itm_free,tap:settings,back
  * Each step is a link handed to the portal's WebView client as a tap would, "tap:NAME" (a view
- * id or a preference key of the current screen) or "back". Prints each screen and saves its
+ * id or a preference key of the current screen), "ok" (a dialog's positive button) or "back". Prints each screen and saves its
  * picture under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class LaunchApp {
-    private final Map<String, ActivityController<? extends Activity>> started = new HashMap<>();
+    private final Map<String, ActivityController<? extends Activity>> started = new LinkedHashMap<>();
     private Activity current;
     private String lastScreen = "";
     private int screens = 0;
@@ -81,7 +86,12 @@ public class LaunchApp {
     }
 
     private void perform(String step) {
-        if (step.equals("back")) {
+        Dialog dialog = dialog();
+        if (step.equals("ok")) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else if (step.equals("back") && dialog != null) {
+            dialog.onBackPressed();
+        } else if (step.equals("back")) {
             current.onBackPressed();
         } else if (step.startsWith("tap:")) {
             String name = step.substring(4);
@@ -118,6 +128,22 @@ public class LaunchApp {
             if (next != null) {
                 open(next);
                 quiet = 0;
+            } else if (current.isFinishing() && started.size() > 1) {
+                // Back to the screen below, as Android's back stack does.
+                started.remove(current.getClass().getName()).pause().stop().destroy();
+                ActivityController<? extends Activity> below = null;
+                for (Iterator<ActivityController<? extends Activity>> it = started.values().iterator(); it.hasNext(); ) {
+                    below = it.next();
+                    if (below.get().isFinishing()) {
+                        below.destroy();
+                        it.remove();
+                        below = null;
+                    }
+                }
+                if (below != null) {
+                    current = below.restart().resume().get();
+                }
+                quiet = 0;
             } else if (show()) {
                 quiet = 0;
             }
@@ -142,6 +168,7 @@ public class LaunchApp {
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0);
         if (controller != null && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
                 || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+            started.put(component.getClassName(), started.remove(component.getClassName()));
             controller.newIntent(intent).restart().resume();
         } else {
             if (controller != null) {
@@ -169,8 +196,8 @@ public class LaunchApp {
         View decor = current.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(decor, texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View dialogView = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        Dialog dialog = dialog();
+        View dialogView = dialog != null ? dialog.getWindow().getDecorView() : null;
         StringBuilder dialogTexts = new StringBuilder();
         if (dialogView != null) {
             collect(dialogView, dialogTexts);
@@ -200,6 +227,19 @@ public class LaunchApp {
         }
         System.out.println("picture: " + file.getPath());
         return true;
+    }
+
+    /** The dialog showing over the current screen, if any. */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && context != current) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == current ? dialog : null;
     }
 
     private static Bitmap draw(View view, int width, int height) {
