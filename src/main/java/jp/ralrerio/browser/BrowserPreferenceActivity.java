@@ -11,16 +11,22 @@ import jp.co.ralretro.base.activity.StreamingPreferenceFragment;
 import jp.co.tb.kan4.itm.R;
 
 /**
- * The settings opened from the portal (info://) for the user id in the "userinfo" extra; its
- * title button returns to the portal.
+ * The settings opened from the portal (info://) for the user id in the "userinfo" extra, kept for
+ * later starts without it; its title button returns to the portal.
  */
 public class BrowserPreferenceActivity extends AppCompatActivity implements View.OnClickListener {
+    private static String userInfo;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preference);
         if (savedInstanceState == null) {
-            String userInfo = getIntent().getStringExtra("userinfo");
+            // Without the extra (a web page's return by FLAG_ACTIVITY_CLEAR_TOP) the user id of the
+            // previous launch stays.
+            if (getIntent().hasExtra("userinfo")) {
+                userInfo = getIntent().getStringExtra("userinfo");
+            }
             getSupportFragmentManager().beginTransaction().replace(R.id.main_pref,
                     new StreamingPreferenceFragment().newInstance(userInfo, StreamingPreferenceFragment.MODE_NONE)).commit();
         }

@@ -275,10 +275,16 @@ public class BrowserTest {
         Intent i = next();
         String id = a.freeUserId;
         assertEquals(id, i.getStringExtra("userinfo"));
-        BrowserPreferenceActivity p = Robolectric.buildActivity(BrowserPreferenceActivity.class, i).setup().get();
-        PreferenceFragmentCompat f = (PreferenceFragmentCompat) p.getSupportFragmentManager().findFragmentById(R.id.main_pref);
-        assertEquals(id.substring(0, 4) + "-" + id.substring(4, 8) + "--" + id.substring(8, 12),
-                f.findPreference("streaming_preference_user_information").getSummary().toString());
+        BrowserPreferenceActivity p = null;
+        // the second start is a web page's return by FLAG_ACTIVITY_CLEAR_TOP, without extras
+        for (Intent start : new Intent[] {i, new Intent(a, BrowserPreferenceActivity.class)}) {
+            p = Robolectric.buildActivity(BrowserPreferenceActivity.class, start).setup().get();
+            PreferenceFragmentCompat f = (PreferenceFragmentCompat) p.getSupportFragmentManager().findFragmentById(R.id.main_pref);
+            assertEquals(id.substring(0, 4) + "-" + id.substring(4, 8) + "--" + id.substring(8, 12),
+                    f.findPreference("streaming_preference_user_information").getSummary().toString());
+            f.findPreference("streaming_preference_faq").performClick();
+            assertEquals(2, next().getIntExtra("intent_key_back_activity", 0));
+        }
         p.findViewById(R.id.title_image_left_button).performClick();
         assertEquals(GCBrowserActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(p.isFinishing());

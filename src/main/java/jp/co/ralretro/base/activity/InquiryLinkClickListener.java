@@ -4,6 +4,8 @@ import android.content.Intent;
 
 import androidx.preference.Preference;
 
+import jp.ralrerio.browser.BrowserPreferenceActivity;
+
 /**
  * Opens the inquiry form with the stored user info and the fixed title appended as query
  * parameters.
@@ -20,7 +22,7 @@ class InquiryLinkClickListener implements Preference.OnPreferenceClickListener {
         Intent intent = new Intent(fragment.getActivity().getApplicationContext(),
                 WebViewContainerActivity.class);
         intent.putExtra("intent_key_open_url", inquiryLink);
-        intent.putExtra("intent_key_back_activity", 3);
+        intent.putExtra("intent_key_back_activity", fragment.getActivity() instanceof BrowserPreferenceActivity ? 2 : 3);
         fragment.startActivity(intent);
         return true;
     }

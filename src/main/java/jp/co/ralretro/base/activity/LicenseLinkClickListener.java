@@ -4,9 +4,11 @@ import android.content.Intent;
 
 import androidx.preference.Preference;
 
+import jp.ralrerio.browser.BrowserPreferenceActivity;
+
 /**
- * Opens the license/about page in the in-app web view and returns to the streaming preferences
- * afterwards.
+ * Opens the license/about page in the in-app web view and returns to the settings screen it was
+ * opened from afterwards.
  */
 class LicenseLinkClickListener implements Preference.OnPreferenceClickListener {
     final StreamingPreferenceFragment fragment;
@@ -15,7 +17,7 @@ class LicenseLinkClickListener implements Preference.OnPreferenceClickListener {
     public boolean onPreferenceClick(Preference preference) {
         Intent intent = new Intent(fragment.getActivity().getApplicationContext(), WebViewContainerActivity.class);
         intent.putExtra("intent_key_open_url", "https://www2.portal.example/smartphone_ui2/singleGameApp/info/ios/aboutApp.php");
-        intent.putExtra("intent_key_back_activity", 3);
+        intent.putExtra("intent_key_back_activity", fragment.getActivity() instanceof BrowserPreferenceActivity ? 2 : 3);
         fragment.startActivity(intent);
         return true;
     }

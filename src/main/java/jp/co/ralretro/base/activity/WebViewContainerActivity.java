@@ -66,8 +66,8 @@ public class WebViewContainerActivity extends BaseActivity {
         // Load the url to open
         if (W.q()) {
             String openUrl = getIntent().getStringExtra("intent_key_open_url");
-            // The URL comes unchecked from the intent extra, and code 3 is used by the preference
-            // listeners.
+            // The URL comes unchecked from the intent extra, and codes 2 and 3 are used by the
+            // preference listeners.
             webView.loadUrl(openUrl);
         } else {
             showError(1);
