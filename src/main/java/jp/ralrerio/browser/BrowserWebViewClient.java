@@ -84,6 +84,10 @@ class BrowserWebViewClient extends WebViewClient{
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        // A failed image, script or style leaves the page as it is; only the page itself is replaced.
+        if (!request.isForMainFrame()) {
+            return;
+        }
         int errorCode = error.getErrorCode();
         String description = error.getDescription().toString();
         switch (errorCode) {

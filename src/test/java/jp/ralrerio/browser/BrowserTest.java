@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
 import androidx.preference.PreferenceFragmentCompat;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.function.Supplier;
 
@@ -318,7 +320,7 @@ public class BrowserTest {
             client().onReceivedError(a.webView, code, "o", "u");
             assertEquals(want, msg());
             assertEquals("ERROR:o", shadowOf(a.webView).getLastLoadData().data);
-            client().onReceivedError(a.webView, null, new WebResourceError() {
+            WebResourceError error = new WebResourceError() {
                 public int getErrorCode() {
                     return code;
                 }
@@ -326,10 +328,20 @@ public class BrowserTest {
                 public CharSequence getDescription() {
                     return "n";
                 }
-            });
-            // this form shows only codes below -2
+            };
+            // a failed image or script leaves the page and shows nothing
+            client().onReceivedError(a.webView, request(false), error);
+            assertNull(msg());
+            assertEquals("ERROR:o", shadowOf(a.webView).getLastLoadData().data);
+            client().onReceivedError(a.webView, request(true), error);
+            // the page's own error shows only codes below -2
             assertEquals(code == -2 ? null : want, msg());
             assertEquals(code == -2 ? "ERROR:o" : "ERROR:n", shadowOf(a.webView).getLastLoadData().data);
         }
+    }
+
+    static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
     }
 }

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -89,10 +90,16 @@ public class LaunchApp {
         Dialog dialog = dialog();
         if (step.equals("ok")) {
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else if (step.equals("back") && dialog != null) {
-            dialog.onBackPressed();
         } else if (step.equals("back")) {
-            current.onBackPressed();
+            // The back key, as a device hands it to the dialog or else the screen
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                if (dialog != null) {
+                    dialog.dispatchKeyEvent(key);
+                } else {
+                    current.dispatchKeyEvent(key);
+                }
+            }
         } else if (step.startsWith("tap:")) {
             String name = step.substring(4);
             int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
@@ -158,7 +165,8 @@ public class LaunchApp {
         }
         if (current != null) {
             ActivityController<? extends Activity> controller = started.get(current.getClass().getName());
-            controller.pause().stop();
+            // The screen that starts another is told the user leaves it, then paused
+            controller.userLeaving().pause().stop();
             if (current.isFinishing()) {
                 controller.destroy();
                 started.remove(current.getClass().getName());

@@ -4,7 +4,8 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Keycode 4 is BACK. It exits streaming but returns false, so the dialog still sees the key.
+ * Keycode 4 is BACK. Its key down (action 0) exits streaming, and false is returned, so the dialog
+ * still sees the key.
  */
 class BackKeyListener implements DialogInterface.OnKeyListener {
     final StreamingModeActivity activity;
@@ -15,7 +16,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == 4 && event.getAction() == 0) {
             this.activity.exitStreaming();
             return false;
         }

@@ -6,19 +6,20 @@ import android.os.Message;
 import android.os.Process;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DelayedEventThread extends Thread {
-    private static boolean running;
+    private static volatile boolean running;
     private static ArrayList q;
-    private static boolean busy;
+    private static final AtomicBoolean busy = new AtomicBoolean();
     private static Handler mH;
 
     /**
-     * Queues a button event of type 1 for the dispatcher thread. Waits while a dispatch pass holds
-     * the queue, since the list is shared without locking.
+     * Queues a button event of type 1 for the dispatcher thread. Waits until it can take busy,
+     * which guards the shared list against a dispatch pass or another caller.
      */
     public static boolean enqueueButtonPress(int key, int state) {
-        while (busy) {
+        while (!busy.compareAndSet(false, true)) {
             try {
                 Thread.sleep(1L);
             } catch (InterruptedException e) {
@@ -42,6 +43,7 @@ public class DelayedEventThread extends Thread {
             }
         }
         q.add(ev);
+        busy.set(false);
         return true;
     }
 
@@ -51,7 +53,7 @@ public class DelayedEventThread extends Thread {
      * stretches its delay from 120 ms to 300 ms. Returns whether anything was removed.
      */
     public boolean cancelButtonPress(int key, int state) {
-        while (busy) {
+        while (!busy.compareAndSet(false, true)) {
             try {
                 Thread.sleep(1L);
             } catch (InterruptedException e) {
@@ -74,6 +76,7 @@ public class DelayedEventThread extends Thread {
             }
             i++;
         }
+        busy.set(false);
         return discarded;
     }
 
@@ -84,7 +87,7 @@ public class DelayedEventThread extends Thread {
     public DelayedEventThread(Handler _mH) {
         running = false;
         q = new ArrayList();
-        busy = false;
+        busy.set(false);
         mH = _mH;
     }
 
@@ -93,7 +96,7 @@ public class DelayedEventThread extends Thread {
      * path because ready is never set here.
      */
     public static boolean enqueueAxes(int axe0, int axe0_val, int axe1, int axe1_val) {
-        while (busy) {
+        while (!busy.compareAndSet(false, true)) {
             try {
                 Thread.sleep(1L);
             } catch (InterruptedException e) {
@@ -107,6 +110,7 @@ public class DelayedEventThread extends Thread {
         ev.pad_axe1 = axe1;
         ev.pad_axe1_val = axe1_val;
         q.add(ev);
+        busy.set(false);
         return true;
     }
 
@@ -120,9 +124,11 @@ public class DelayedEventThread extends Thread {
         Process.setThreadPriority(Process.myTid(), -16);
         running = true;
         while (running) {
-            // Set for the whole pass so the enqueue and cancel methods spin instead of changing
+            // Held for the whole pass so the enqueue and cancel methods spin instead of changing
             // the list mid-iteration.
-            busy = true;
+            while (!busy.compareAndSet(false, true)) {
+                Thread.yield();
+            }
             long now = System.currentTimeMillis();
             int i = 0;
             // Dispatches at most one due event per pass; events not yet due are skipped
@@ -167,7 +173,7 @@ public class DelayedEventThread extends Thread {
                 q.remove(i);
                 break;
             }
-            busy = false;
+            busy.set(false);
             try {
                 Thread.sleep(5L);
             } catch (InterruptedException e2) {

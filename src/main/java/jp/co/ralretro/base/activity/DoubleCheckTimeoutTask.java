@@ -21,6 +21,7 @@ class DoubleCheckTimeoutTask extends TimerTask {
             try {
                 FileOutputStream fo = this.activity.openFileOutput("technobrain-haneda", 32768);
                 fo.write("timeout".getBytes());
+                fo.close();
             } catch (IOException e) {
             }
         }

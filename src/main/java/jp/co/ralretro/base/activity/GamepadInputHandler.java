@@ -9,13 +9,14 @@ import jp.co.ralretro.base.nativeInterface.GCGamePad;
 public class GamepadInputHandler {
     private StreamingModeActivity activity = null;
     SparseArray devices;
-    private GamepadMonitorThread monitor = null;
+    GamepadMonitorThread monitor = null;
 
     /**
      * Handles only joystick-source ACTION_MOVE (2) events. The first event from an unknown device
-     * registers it, and the event is then forwarded to that device.
+     * registers it, and the event is then forwarded to that device. Synchronized with the monitor
+     * thread, which removes devices from the same list.
      */
-    public boolean handleMotionEvent(MotionEvent event) {
+    public synchronized boolean handleMotionEvent(MotionEvent event) {
         GamepadDevice device;
         if ((event.getSource() & 16) == 16 && event.getAction() == 2) {
             int id = event.getDeviceId();
@@ -24,9 +25,15 @@ public class GamepadInputHandler {
                 InputDevice internalDevice = event.getDevice();
                 if (internalDevice != null) {
                     device = new GamepadDevice(internalDevice, this.activity);
-                    // Player indexes start at 1. After a removal, the size-based index can repeat
-                    // one still in use.
-                    device.setPlayerIndex(this.devices.size() + 1);
+                    // Player indexes start at 1; a new pad takes the lowest one not in use.
+                    int index = 1;
+                    for (int j = 0; j < this.devices.size(); j++) {
+                        if (((GamepadDevice) this.devices.valueAt(j)).getPlayerIndex() == index) {
+                            index++;
+                            j = -1;
+                        }
+                    }
+                    device.setPlayerIndex(index);
                     this.devices.put(id, device);
                     boolean supported = false;
                     String[] compatible_device_list = {"Generic X-Box pad", "Logitech Gamepad F710", "Logicool Logicool Cordless RumblePad 2", "Logitech Logitech Cordless RumblePad 2", "Mad Catz C.T.R.L.R", "Amazon Fire Game Controller", "Wireless Controller", "Air Commander", "TS-201 Remote", "SteelSeries Stratus XL", "Xbox Wireless Controller"};
@@ -52,8 +59,8 @@ public class GamepadInputHandler {
                     }
                     int i = device.getPlayerIndex();
                     GCGamePad.k(i, device_name, device.getAxisCount());
-                    // Starts a monitor only if none is running, since the thread exits once no
-                    // devices remain.
+                    // Starts a monitor only if none is running, since the thread clears monitor and
+                    // exits once no devices remain.
                     if (this.monitor == null || !this.monitor.isAlive()) {
                         GamepadMonitorThread x = new GamepadMonitorThread(this);
                         this.monitor = x;

@@ -21,62 +21,70 @@ class GamepadMonitorThread extends Thread {
         int counter;
         int counter2;
         Process.setThreadPriority(Process.myTid(), 10);
-        // The count is only refreshed after a removal, so the loop keeps running until the last
-        // device is gone.
-        int lastDeviceCount = this.owner.devices.size();
+        int lastDeviceCount = 0;
         while (true) {
-            if (lastDeviceCount <= 0) {
-                break;
+            // The count and the exit are read under the handler's lock, so a pad registered
+            // meanwhile either keeps the loop running or finds no monitor and starts a new one.
+            synchronized (this.owner) {
+                lastDeviceCount = this.owner.devices.size();
+                if (lastDeviceCount <= 0) {
+                    this.owner.monitor = null;
+                    break;
+                }
             }
             int i = 0;
             int counter3 = 0;
-            while (true) {
-                int i2 = counter3;
-                if (i2 >= this.owner.devices.size()) {
-                    break;
-                }
-                int searchid = this.owner.devices.keyAt(i2);
-                int[] ids = InputDevice.getDeviceIds();
-                int i3 = 0;
+            synchronized (this.owner) {
                 while (true) {
-                    counter = i3;
-                    if (counter >= ids.length) {
-                        counter = 0;
+                    int i2 = counter3;
+                    if (i2 >= this.owner.devices.size()) {
                         break;
-                    } else if (ids[counter] == searchid) {
-                        counter = 1;
-                        break;
-                    } else {
-                        i3 = counter + 1;
                     }
+                    int searchid = this.owner.devices.keyAt(i2);
+                    int[] ids = InputDevice.getDeviceIds();
+                    int i3 = 0;
+                    while (true) {
+                        counter = i3;
+                        if (counter >= ids.length) {
+                            counter = 0;
+                            break;
+                        } else if (ids[counter] == searchid) {
+                            counter = 1;
+                            break;
+                        } else {
+                            i3 = counter + 1;
+                        }
+                    }
+                    // counter is 0 when the id was not found among current device ids.
+                    if (counter == 0) {
+                        GamepadDevice device = (GamepadDevice) this.owner.devices.get(searchid);
+                        int x = device.getPlayerIndex();
+                        GCGamePad.l(x);
+                        this.owner.devices.delete(searchid);
+                        lastDeviceCount = this.owner.devices.size();
+                    }
+                    counter3 = i2 + 1;
                 }
-                // counter is 0 when the id was not found among current device ids.
-                if (counter == 0) {
-                    GamepadDevice device = (GamepadDevice) this.owner.devices.get(searchid);
-                    int x = device.getPlayerIndex();
-                    GCGamePad.l(x);
-                    this.owner.devices.delete(searchid);
-                    lastDeviceCount = this.owner.devices.size();
-                }
-                counter3 = i2 + 1;
             }
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
                 // If interrupted, reports every remaining device as removed, then clears the list
                 // and stops.
-                while (true) {
-                    counter2 = i;
-                    if (counter2 >= lastDeviceCount) {
-                        break;
+                synchronized (this.owner) {
+                    while (true) {
+                        counter2 = i;
+                        if (counter2 >= lastDeviceCount) {
+                            break;
+                        }
+                        int searchid2 = this.owner.devices.keyAt(counter2);
+                        GamepadDevice device2 = (GamepadDevice) this.owner.devices.get(searchid2);
+                        int x2 = device2.getPlayerIndex();
+                        GCGamePad.l(x2);
+                        i = counter2 + 1;
                     }
-                    int searchid2 = this.owner.devices.keyAt(counter2);
-                    GamepadDevice device2 = (GamepadDevice) this.owner.devices.get(searchid2);
-                    int x2 = device2.getPlayerIndex();
-                    GCGamePad.l(x2);
-                    i = counter2 + 1;
+                    this.owner.devices.clear();
                 }
-                this.owner.devices.clear();
                 break;
             }
         }

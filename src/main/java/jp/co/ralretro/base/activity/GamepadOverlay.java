@@ -372,9 +372,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
                                         break;
                                     }
 
-                                    // Unlike the spread branch, this branch does not update
-                                    // lastPinchTime, so back-to-back pinch-in steps are only
-                                    // throttled by an earlier spread step.
+                                    lastPinchTime = System.currentTimeMillis();
                                     pinchDistance = distance;
                                     startX = firstX;
                                     startY = firstY;
@@ -958,14 +956,15 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * Reads the fade-out preference on every call. When it is on, a new idle thread is started and
-     * any previous reference is overwritten without being stopped.
+     * Reads the fade-out preference on every call. When it is on, any previous idle thread is
+     * stopped and a new one is started.
      */
     private static void startFadeOut() {
         Context ctx = host.getApplicationContext();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         fadeOutEnabled = prefs.getBoolean("streaming_gamepad_fadeout_checkbox_key", true);
         if (fadeOutEnabled) {
+            stopFadeOut();
             fadeOutThread = new InactivityTimerThread();
             fadeOutThread.start();
         } else {

@@ -10,8 +10,8 @@ import androidx.preference.W;
  */
 class IdleMonitorThread extends Thread {
     private long lastTick;
-    private boolean stopped;
-    private boolean timedOut;
+    private volatile boolean stopped;
+    private volatile boolean timedOut;
 
     public IdleMonitorThread() {
         lastTick = System.currentTimeMillis();

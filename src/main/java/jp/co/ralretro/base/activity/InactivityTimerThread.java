@@ -9,12 +9,12 @@ import androidx.preference.W;
 class InactivityTimerThread extends Thread {
 
     private long lastActivityTime = System.currentTimeMillis();
-    private boolean stopped = false;
-    boolean timedOut = false;
+    private volatile boolean stopped = false;
+    volatile boolean timedOut = false;
     /**
      * Static, so a request made on any instance is picked up by whichever timer is running.
      */
-    private static boolean fadeInPending = false;
+    private static volatile boolean fadeInPending = false;
 
     @Override
     public void run() {

@@ -740,9 +740,9 @@ public class StreamingModeActivity extends GCClientActivity implements View.OnCl
 		returningFromSettings = false;
 		GamepadOverlay.showButtons();
 		isResumed = true;
-		// A dialog deferred while paused is shown now. The flag is not cleared here, so it stays
-		// set.
+		// A dialog deferred while paused is shown now, once.
 		if(pendingDialogFlag != 0) {
+			pendingDialogFlag = 0;
 			showDialog();
 		}
 		// State 2 means the connection finished or the wait screen was requested while paused, and

@@ -21,8 +21,8 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
     private static String userInfo;
 
     /**
-     * Set just before returning to the streaming screen so the next lifecycle callback does not
-     * broadcast; each callback that sees it clears it.
+     * Set just before returning to the streaming screen so the leave hint and pause that follow do
+     * not broadcast; onPause or onResume clears it.
      */
     private boolean skipNextLifecycle = false;
 
@@ -64,10 +64,10 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
         }
         Log.d("PAD ", "01 gamepadmode " + gamepadMode);
 
+        setContentView(R.layout.activity_preference);
         // On recreation the fragment manager restores the fragment itself, so adding it again
         // would duplicate it.
         if (savedInstanceState == null) {
-            setContentView(R.layout.activity_preference);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.main_pref, new StreamingPreferenceFragment().newInstance(userInfo, gamepadMode));
             transaction.commit();
@@ -85,8 +85,7 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
     @Override
     protected void onPause() {
         super.onPause();
-        // Only one callback consumes the skip; in the usual order onUserLeaveHint clears it before
-        // onPause, so onPause may still broadcast stop.
+        // onUserLeaveHint leaves the skip set, so the onPause that follows it still skips.
         if (this.skipNextLifecycle) {
             this.skipNextLifecycle = false;
         } else {
@@ -112,7 +111,6 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
         if (this.skipNextLifecycle) {
-            this.skipNextLifecycle = false;
             return;
         }
         for (String str : new String[]{"jp.co.tb.kan4.stopStreamingSession"}) {

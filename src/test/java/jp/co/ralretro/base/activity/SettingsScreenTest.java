@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.Button;
 
 import androidx.preference.CheckBoxPreference;
 
@@ -46,7 +47,9 @@ public class SettingsScreenTest {
 
     @Test
     public void settingsShowUserAndOpenLinkPages() {
-        StreamingPreferenceFragment f = fragment(open(0));
+        ActivityController<StreamingModePreferenceActivity> c = open(0).recreate(); // as on rotation
+        assertEquals("Back", ((Button) c.get().findViewById(R.id.title_image_left_button)).getText().toString());
+        StreamingPreferenceFragment f = fragment(c);
         assertEquals("1234-5678--9012", f.findPreference("streaming_preference_user_information").getSummary());
         assertNotNull(f.findPreference("streaming_preference_version").getSummary());
         String[] keys = {"faq", "link_inquiry", "link_license", "app"};
@@ -104,7 +107,7 @@ public class SettingsScreenTest {
             Intent back = shadowOf(app).getNextStartedActivity();
             assertEquals(StreamingModeActivity.class.getName(), back.getComponent().getClassName());
             assertTrue(each.get().isFinishing());
-            each.pause().stop().destroy();
+            each.userLeaving().pause().stop().destroy(); // as starting the streaming screen does
         }
         assertEquals(List.of(), sent());
     }

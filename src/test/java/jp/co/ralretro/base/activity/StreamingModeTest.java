@@ -272,24 +272,37 @@ public class StreamingModeTest {
     public void joystickRegistersForwardsChangedAxesAndIsReportedRemoved() throws Exception {
         go(in("0x200"));
         InputManager im = app.getSystemService(InputManager.class);
-        shadowOf(im).addInputDevice(InputDeviceBuilder.newBuilder().setId(7).setName(" Wireless Controller ")
-                .setSources(SOURCE_JOYSTICK).addMotionRange(AXIS_X, SOURCE_JOYSTICK, -1, 1, .1f, 0, 0)
-                .addMotionRange(AXIS_Y, SOURCE_JOYSTICK, -1, 1, .1f, 0, 0).build());
-        joy(.5f, .05f);
-        joy(.5f, -1);
+        for (int id = 7; id <= 9; id++) {
+            shadowOf(im).addInputDevice(InputDeviceBuilder.newBuilder().setId(id).setName(" Wireless Controller ")
+                    .setSources(SOURCE_JOYSTICK).addMotionRange(AXIS_X, SOURCE_JOYSTICK, -1, 1, .1f, 0, 0)
+                    .addMotionRange(AXIS_Y, SOURCE_JOYSTICK, -1, 1, .1f, 0, 0).build());
+        }
+        joy(7, .5f, .05f);
+        joy(7, .5f, -1);
         assertEquals(asList("k 1 Wireless Controller 2", "j 1 0 16384", "j 1 1 0", "j 1 1 -32768"), got());
+        joy(8, 0, 0);
         shadowOf(im).removeInputDevice(7);
-        Thread.sleep(1100);
-        assertEquals("l 1", got().get(4));
+        for (int n = 0; got().size() < 6 && n < 40; n++) {
+            Thread.sleep(50);
+        }
+        // a pad added after the first is unplugged takes its free index, not the second pad's
+        joy(9, 0, 0);
+        assertEquals(asList("k 2 Wireless Controller 2", "l 1", "k 1 Wireless Controller 2"), got().subList(4, 7));
+        shadowOf(im).removeInputDevice(8);
+        shadowOf(im).removeInputDevice(9);
+        for (int n = 0; got().size() < 9 && n < 80; n++) {
+            Thread.sleep(50); // one removal a pass; then the monitor stops
+        }
+        assertEquals(asList("l 2", "l 1"), got().subList(7, 9));
     }
 
-    void joy(float x, float y) {
+    void joy(int id, float x, float y) {
         PointerCoords k = new PointerCoords();
         k.setAxisValue(AXIS_X, x);
         k.setAxisValue(AXIS_Y, y);
         MotionEvent e = MotionEvent.obtain(0, 0, 2, 1, new PointerProperties[] {new PointerProperties()},
-                new PointerCoords[] {k}, 0, 0, 1, 1, 7, 0, SOURCE_JOYSTICK, 0);
-        shadowOf(e).setDevice(InputDevice.getDevice(7)); // Robolectric's getDevice() reads only this
+                new PointerCoords[] {k}, 0, 0, 1, 1, id, 0, SOURCE_JOYSTICK, 0);
+        shadowOf(e).setDevice(InputDevice.getDevice(id)); // Robolectric's getDevice() reads only this
         assertTrue(a.dispatchGenericMotionEvent(e));
     }
 
