@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -92,14 +93,9 @@ public class LaunchApp {
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         } else if (step.equals("back")) {
             // The back key, as a device hands it to the dialog or else the screen
-            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-                if (dialog != null) {
-                    dialog.dispatchKeyEvent(key);
-                } else {
-                    current.dispatchKeyEvent(key);
-                }
-            }
+            Window.Callback target = dialog != null ? dialog : current;
+            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (step.startsWith("tap:")) {
             String name = step.substring(4);
             int id = current.getResources().getIdentifier(name, "id", current.getPackageName());

@@ -23,7 +23,9 @@ class GamepadMonitorThread extends Thread {
         Process.setThreadPriority(Process.myTid(), 10);
         int lastDeviceCount = 0;
         while (true) {
-            // The count and the exit are read under the handler's lock, so a pad registered
+            int i = 0;
+            int counter3 = 0;
+            // The count, the exit and the pass run under the handler's lock, so a pad registered
             // meanwhile either keeps the loop running or finds no monitor and starts a new one.
             synchronized (this.owner) {
                 lastDeviceCount = this.owner.devices.size();
@@ -31,10 +33,6 @@ class GamepadMonitorThread extends Thread {
                     this.owner.monitor = null;
                     break;
                 }
-            }
-            int i = 0;
-            int counter3 = 0;
-            synchronized (this.owner) {
                 while (true) {
                     int i2 = counter3;
                     if (i2 >= this.owner.devices.size()) {
