@@ -96,24 +96,24 @@ class ActivityMessageHandler extends Handler {
                 StreamingModeActivity.instance.needsRefresh = true;
                 msg.getData().getIntArray("sendValue");
                 if (StreamingModeActivity.instance.pendingValue == 0) {
-                    int count = GamepadOverlay.fillMappingB(StreamingModeActivity.instance, StreamingModeActivity.instance, StreamingModeActivity.instance.rootView, null, mapping);
+                    int count = GamepadOverlay.fillDpadLayoutIds(StreamingModeActivity.instance, StreamingModeActivity.instance, StreamingModeActivity.instance.rootView, null, mapping);
                     int[] ret = new int[count];
                     for (int i = 0; i < count; i++) {
                         int id = StreamingModeActivity.instance.getResources().getIdentifier(mapping[i][0], mapping[i][1], StreamingModeActivity.instance.getPackageName());
                         ret[i] = id;
                     }
-                    GamepadOverlay.setupSecondLayout(ret);
+                    GamepadOverlay.setupDpadLayout(ret);
                     ((RelativeLayout) StreamingModeActivity.instance.findViewById(R.id.gamepad_layout)).setVisibility(4);
                     StreamingModeActivity.instance.pendingValue = 1;
                     return;
                 }
-                int count2 = GamepadOverlay.fillMappingA(StreamingModeActivity.instance, StreamingModeActivity.instance, StreamingModeActivity.instance.rootView, null, mapping);
+                int count2 = GamepadOverlay.fillStickLayoutIds(StreamingModeActivity.instance, StreamingModeActivity.instance, StreamingModeActivity.instance.rootView, null, mapping);
                 int[] ret2 = new int[count2];
                 for (int i2 = 0; i2 < count2; i2++) {
                     int id2 = StreamingModeActivity.instance.getResources().getIdentifier(mapping[i2][0], mapping[i2][1], StreamingModeActivity.instance.getPackageName());
                     ret2[i2] = id2;
                 }
-                GamepadOverlay.setupFirstLayout(ret2);
+                GamepadOverlay.setupStickLayout(ret2);
                 ((RelativeLayout) StreamingModeActivity.instance.findViewById(R.id.gamepad_layout)).setVisibility(0);
                 StreamingModeActivity.instance.pendingValue = 0;
                 return;

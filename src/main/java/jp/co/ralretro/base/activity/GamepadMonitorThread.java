@@ -12,8 +12,8 @@ import jp.co.ralretro.base.nativeInterface.GCGamePad;
 class GamepadMonitorThread extends Thread {
     final GamepadInputHandler owner;
 
-    GamepadMonitorThread(GamepadInputHandler ret) {
-        this.owner = ret;
+    GamepadMonitorThread(GamepadInputHandler owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -63,8 +63,8 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
     private static int radiusSqC = 0;
     private static boolean leftHeld = false;
     public static String[][] buttonIdsStreaming;
-    public static String[][] buttonIdsLayoutA;
-    public static String[][] buttonIdsLayoutB;
+    public static String[][] stickLayoutButtonIds;
+    public static String[][] dpadLayoutButtonIds;
     public static String[][] displayIds;
     public static String[][] dpadIds;
     public static String[][] leftAreaIds;
@@ -78,12 +78,12 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
                 {"gamepad_r_button", "id"}, {"gamepad_ll_button", "id"},
                 {"gamepad_rr_button", "id"},
                 {"gamepad_start", "id"}, {"gamepad_back", "id"}};
-        buttonIdsLayoutA = new String[][]{{"gamepad_menu_button", "id"},
+        stickLayoutButtonIds = new String[][]{{"gamepad_menu_button", "id"},
                 {"gamepad_back", "id"}, {"gamepad_start", "id"}, {"gamepad_l_button", "id"},
                 {"gamepad_rr_button", "id"}, {"gamepad_r_button", "id"}, {"gamepad_1_button", "id"},
                 {"gamepad_2_button", "id"}, {"gamepad_3_button", "id"}, {"gamepad_4_button", "id"},
                 {"gamepad_rt_button", "id"}};
-        buttonIdsLayoutB = new String[][]{{"gamepad_menu_button", "id"},
+        dpadLayoutButtonIds = new String[][]{{"gamepad_menu_button", "id"},
                 {"gamepad_sub_back", "id"}, {"gamepad_sub_start", "id"},
                 {"gamepad_sub_l_button", "id"}, {"gamepad_sub_r_button", "id"},
                 {"gamepad_sub_lt_menu_button", "id"}, {"gamepad_sub_rt_menu_button", "id"},
@@ -110,15 +110,15 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
     public static int[] dpadSlots = new int[4];
     public static int[] viewIds = new int[3];
     // Integer.MAX_VALUE is the menu button, 536870911 the scaling toggle
-    public static int[] keyCodesA = new int[]{
+    public static int[] stickLayoutKeyCodes = new int[]{
             Integer.MAX_VALUE, 9, 19, 5, 11,
             1879113734, 3, 4, 3, 2, 8
     };
-    public static int[] keyCodesB = new int[]{
+    public static int[] dpadLayoutKeyCodes = new int[]{
             Integer.MAX_VALUE, 9, 19, 5, 6,
             7, 8, 3, 4, 3, 2
     };
-    public static int[] keyCodesC = new int[]{536870911};
+    public static int[] scalingKeyCodes = new int[]{536870911};
     private static int slotCount = maxPointers;
     private static ViewBounds[] buttons = new ViewBounds[maxPointers];
     private static int touchActive = 0;
@@ -180,7 +180,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
             if (btnIdx >= 0) {
                 setButtonEnabled(btnIdx, false);
                 Bundle data = new Bundle();
-                int[] args = {buttons[btnIdx].getExtra(), 1};
+                int[] args = {buttons[btnIdx].getKeyCode(), 1};
                 data.putIntArray("sendValue", args);
 
                 // The scaling toggle code (536870911) is checked before the streaming-mode early
@@ -786,7 +786,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
 
         if (allowActions && slotPointerIds[pointerId] >= 0) {
             Bundle args = new Bundle();
-            int[] payload = new int[]{buttons[slotPointerIds[pointerId]].getExtra(), 0};
+            int[] payload = new int[]{buttons[slotPointerIds[pointerId]].getKeyCode(), 0};
             if (payload[0] == 536870911) {
                 // The scaling toggle only leaves scaling on the release that follows the second
                 // press (flag 2). The first release just frees the pointer.
@@ -914,7 +914,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
             streamMode = mode;
             if (fadeTimer == null && fadeEnabled) {
                 fadeDelay = 3000L;
-                fadeTask = new ExpiryCheckTask();
+                fadeTask = new ScalingTimeoutTask();
                 fadeTimer = new Timer(true);
                 fadeTimer.schedule(fadeTask, 100L, 100L);
             }
@@ -1019,11 +1019,11 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * Resets the shared state and writes the layout A ids followed by the area ids into mapping.
-     * It returns the number of rows written (11 + 3 = 14), so mapping must have at least that many
-     * rows.
+     * Resets the shared state and writes the stick layout button ids followed by the area ids into
+     * mapping. It returns the number of rows written (11 + 3 = 14), so mapping must have at least
+     * that many rows.
      */
-    public static int fillMappingA(FragmentActivity unused, FragmentActivity host, ViewGroup root, View secondaryStick, String[][] mapping) {
+    public static int fillStickLayoutIds(FragmentActivity unused, FragmentActivity host, ViewGroup root, View anchor, String[][] mapping) {
         touchActive = 0;
         leftHeld = false;
         GamepadOverlay.host = host;
@@ -1048,9 +1048,9 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
         radiusSqC = 0;
 
         int j = 0;
-        for (int i = 0; i < buttonIdsLayoutA.length; ++i) {
-            mapping[j][0] = buttonIdsLayoutA[i][0];
-            mapping[j][1] = buttonIdsLayoutA[i][1];
+        for (int i = 0; i < stickLayoutButtonIds.length; ++i) {
+            mapping[j][0] = stickLayoutButtonIds[i][0];
+            mapping[j][1] = stickLayoutButtonIds[i][1];
             ++j;
         }
 
@@ -1064,10 +1064,10 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * Same as fillMappingA, but writes the layout B ids followed by the dpad ids (11 + 4 = 15
-     * rows). This version does not reset leftHeld.
+     * Same as fillStickLayoutIds, but writes the dpad layout button ids followed by the dpad ids
+     * (11 + 4 = 15 rows). This version does not reset leftHeld.
      */
-    public static int fillMappingB(FragmentActivity unused, FragmentActivity host, ViewGroup root, View anchor, String[][] mapping) {
+    public static int fillDpadLayoutIds(FragmentActivity unused, FragmentActivity host, ViewGroup root, View anchor, String[][] mapping) {
         touchActive = 0;
         GamepadOverlay.host = host;
         rootView = root;
@@ -1091,9 +1091,9 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
         radiusSqC = 0;
 
         int j = 0;
-        for (int i = 0; i < buttonIdsLayoutB.length; ++i) {
-            mapping[j][0] = buttonIdsLayoutB[i][0];
-            mapping[j][1] = buttonIdsLayoutB[i][1];
+        for (int i = 0; i < dpadLayoutButtonIds.length; ++i) {
+            mapping[j][0] = dpadLayoutButtonIds[i][0];
+            mapping[j][1] = dpadLayoutButtonIds[i][1];
             ++j;
         }
 
@@ -1106,7 +1106,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
         return j;
     }
 
-    public static int fillMappingC(FragmentActivity unused, FragmentActivity host, ViewGroup root, View anchor, String[][] mapping) {
+    public static int fillScalingLayoutIds(FragmentActivity unused, FragmentActivity host, ViewGroup root, View anchor, String[][] mapping) {
         touchActive = 0;
         GamepadOverlay.host = host;
         rootView = root;
@@ -1200,11 +1200,11 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * The viewIds argument must hold the 11 layout A button ids followed by the 3 area ids; they
-     * pair by position with keyCodesA. Area states are cleared so the next updateLayout measures
-     * the areas again.
+     * The viewIds argument must hold the 11 stick layout button ids followed by the 3 area ids;
+     * they pair by position with stickLayoutKeyCodes. Area states are cleared so the next
+     * updateLayout measures the areas again.
      */
-    public static void setupFirstLayout(int[] viewIds) {
+    public static void setupStickLayout(int[] viewIds) {
         for (int i = 0; i < pointerSlots.length; ++i) {
             pointerSlots[i] = -2;
         }
@@ -1228,12 +1228,12 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
             slotBoundsC[i][1] = -3;
         }
 
-        slotCount = buttonIdsLayoutA.length;
+        slotCount = stickLayoutButtonIds.length;
         int index = 0;
 
         int i;
         for (i = 0; i < slotCount; ++i) {
-            buttons[index++] = new ViewBounds(viewIds[i], keyCodesA[i]);
+            buttons[index++] = new ViewBounds(viewIds[i], stickLayoutKeyCodes[i]);
         }
 
         for (i = 0; i < areaIds.length; ++i) {
@@ -1248,10 +1248,10 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * The viewIds argument must hold the 11 layout B button ids followed by the 4 dpad ids. Area
+     * The viewIds argument must hold the 11 dpad layout button ids followed by the 4 dpad ids. Area
      * states are set to 1, so updateLayout never measures areas in this layout.
      */
-    public static void setupSecondLayout(int[] viewIds) {
+    public static void setupDpadLayout(int[] viewIds) {
         for (int i = 0; i < pointerSlots.length; ++i) {
             pointerSlots[i] = -2;
         }
@@ -1275,12 +1275,12 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
             slotBoundsC[i][1] = -3;
         }
 
-        slotCount = buttonIdsLayoutB.length;
+        slotCount = dpadLayoutButtonIds.length;
         int index = 0;
 
         int i;
         for (i = 0; i < slotCount; ++i) {
-            buttons[index++] = new ViewBounds(viewIds[i], keyCodesB[i]);
+            buttons[index++] = new ViewBounds(viewIds[i], dpadLayoutKeyCodes[i]);
         }
 
         for (i = 0; i < dpadIds.length; ++i) {
@@ -1295,10 +1295,10 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * The single-button scaling layout. host must already be set by fillMappingC, because the
+     * The single-button scaling layout. host must already be set by fillScalingLayoutIds, because the
      * menu, settings and bottom bar views are looked up from it here.
      */
-    public static void setupThirdLayout(int[] viewIds) {
+    public static void setupScalingLayout(int[] viewIds) {
         for (int i = 0; i < pointerSlots.length; ++i) {
             pointerSlots[i] = -2;
         }
@@ -1330,7 +1330,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
         int index = 0;
 
         for (int i = 0; i < slotCount; ++i) {
-            buttons[index++] = new ViewBounds(viewIds[i], keyCodesC[i]);
+            buttons[index++] = new ViewBounds(viewIds[i], scalingKeyCodes[i]);
         }
 
         mode = 1;

@@ -12,7 +12,7 @@ class OverlayFrameLayout extends FrameLayout {
     }
 
     @Override // android.view.ViewGroup
-    protected void onLayout(boolean truth, int contenderA, int contenderB, int implementation, int support) {
-        super.onLayout(truth, contenderA, contenderB, implementation, support);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 }

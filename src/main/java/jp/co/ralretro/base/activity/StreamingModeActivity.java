@@ -454,17 +454,17 @@ public class StreamingModeActivity extends GCClientActivity implements View.OnCl
 		rootView.addView(gamepadView);
 		this.setContentView(rootView);
 
-		// The table has room for 50 name/type pairs. fillMappingC must return a count of 50 or
+		// The table has room for 50 name/type pairs. fillScalingLayoutIds must return a count of 50 or
 		// less, or the loop below goes out of bounds.
-		String[][] cursedTable=new String[50][2];
-		int count = GamepadOverlay.fillMappingC(this, instance, rootView, gamepadView, cursedTable);
+		String[][] idTable=new String[50][2];
+		int count = GamepadOverlay.fillScalingLayoutIds(this, instance, rootView, gamepadView, idTable);
 		int convertedIds[] = new int[count];
 		for(int i = 0; i < count; ++i) {
 			// getIdentifier returns 0 for names that do not resolve, so unresolved entries reach
-			// setupThirdLayout as 0.
-			convertedIds[i] = getResources().getIdentifier(cursedTable[i][0], cursedTable[i][1], getPackageName());
+			// setupScalingLayout as 0.
+			convertedIds[i] = getResources().getIdentifier(idTable[i][0], idTable[i][1], getPackageName());
 		}
-		GamepadOverlay.setupThirdLayout(convertedIds);
+		GamepadOverlay.setupScalingLayout(convertedIds);
 		GamepadOverlay.setHandler(mHandler);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -559,7 +559,7 @@ public class StreamingModeActivity extends GCClientActivity implements View.OnCl
 			if(GCGamePad.sendKey(116, 1)) {
 				// ReleaseTask
 				Timer mUpTime = new Timer("PauseButtonReleaseTimer", true);
-				mUpTime.schedule(new FirstKeyReleaseTask(this), 150);
+				mUpTime.schedule(new PauseKeyReleaseTask(this), 150);
 			}
 			GCGamePad.setPause(1);
 		} else {
@@ -567,7 +567,7 @@ public class StreamingModeActivity extends GCClientActivity implements View.OnCl
 			if(GCGamePad.sendKey(117, 1)) {
 				// ReleaseTask
 				Timer mUpTime = new Timer("PauseButtonReleaseTimer", true);
-				mUpTime.schedule(new SecondKeyReleaseTask(this), 150);
+				mUpTime.schedule(new ResumeKeyReleaseTask(this), 150);
 			}
 			GCGamePad.setPause(0);
 		}
@@ -914,16 +914,16 @@ public class StreamingModeActivity extends GCClientActivity implements View.OnCl
 		m_bstartingGame = false;
 		// This can be called from a native thread. instance must already be set by onCreate, and
 		// the work is moved to the UI thread.
-		instance.runOnUiThread(new ActivityTaskRunnable()
+		instance.runOnUiThread(new SessionEndRunnable()
 		);
 	}
 	public void startConnection(){
 		Handler h = mHandler;
 		h.sendMessage(h.obtainMessage(MESSAGE_TYPE_CONNECT_SERVER));
 		mRenderTimer = new Timer("RenderTimer", true);
-		// If native does not report a render within 10000 ms, ServerConfigTask runs.
+		// If native does not report a render within 10000 ms, RenderTimeoutTask runs.
 		// renderCallbackForNative cancels it on the first frame.
-		mRenderTimer.schedule(new ServerConfigTask(this), 10000);
+		mRenderTimer.schedule(new RenderTimeoutTask(this), 10000);
 	}
 	public static void renderCallbackForNative(){
 		if(mRenderTimer != null){

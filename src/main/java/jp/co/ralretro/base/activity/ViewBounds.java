@@ -11,20 +11,20 @@ class ViewBounds {
     private int right;
     private int bottom;
     private int top;
-    private final int extra;
+    private final int keyCode;
     private final int viewId;
 
-    public ViewBounds(int id, int extraInset) {
+    public ViewBounds(int id, int keyCode) {
         this.viewId = id;
-        this.extra = extraInset;
+        this.keyCode = keyCode;
     }
 
     public int getViewId() {
         return this.viewId;
     }
 
-    public int getExtra() {
-        return this.extra;
+    public int getKeyCode() {
+        return this.keyCode;
     }
 
     /**

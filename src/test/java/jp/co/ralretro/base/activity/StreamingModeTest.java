@@ -262,7 +262,7 @@ public class StreamingModeTest {
         assertEquals(0, GamepadOverlay.streamMode);
         tap(s);
         GamepadOverlay.lastUserTime = 0;
-        new ExpiryCheckTask().run();
+        new ScalingTimeoutTask().run();
         idle();
         assertEquals("", text.getText().toString());
         assertEquals(0, GamepadOverlay.streamMode);

@@ -8,7 +8,7 @@ import java.util.TimerTask;
  * Sends message 32 on every run once fadeDelay has passed since lastUserTime, so it repeats until
  * lastUserTime moves forward.
  */
-class ExpiryCheckTask extends TimerTask {
+class ScalingTimeoutTask extends TimerTask {
     @Override
     public void run() {
         long currentTime = System.currentTimeMillis();

@@ -5,14 +5,14 @@ import java.util.TimerTask;
 import jp.co.ralretro.base.nativeInterface.GCGamePad;
 
 /**
- * Sends the value 0 for code 116 when the timer fires.
+ * Sends the value 0 for code 117 when the timer fires.
  */
-class FirstKeyReleaseTask extends TimerTask {
-    FirstKeyReleaseTask(StreamingModeActivity a) {
+class ResumeKeyReleaseTask extends TimerTask {
+    ResumeKeyReleaseTask(StreamingModeActivity a) {
     }
 
     @Override // java.util.TimerTask, java.lang.Runnable
     public void run() {
-        GCGamePad.m(116, 0);
+        GCGamePad.m(117, 0);
     }
 }
