@@ -3,9 +3,7 @@ package jp.co.ralretro.base.activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.widget.RelativeLayout;
-
-import java.lang.reflect.Array;
+import android.view.View;
 
 import jp.co.ralretro.base.nativeInterface.GCGamePad;
 import jp.co.tb.kan4.itm.R;
@@ -92,7 +90,7 @@ class ActivityMessageHandler extends Handler {
                 // Switches between two overlay layouts using pendingValue: 0 shows the second
                 // layout and hides gamepad_layout, and 1 restores the first. needsRefresh is set
                 // either way. The array allows up to 50 name and type pairs.
-                String[][] mapping = (String[][]) Array.newInstance(String.class, 50, 2);
+                String[][] mapping = new String[50][2];
                 StreamingModeActivity.instance.needsRefresh = true;
                 msg.getData().getIntArray("sendValue");
                 if (StreamingModeActivity.instance.pendingValue == 0) {
@@ -103,7 +101,7 @@ class ActivityMessageHandler extends Handler {
                         ret[i] = id;
                     }
                     GamepadOverlay.setupDpadLayout(ret);
-                    ((RelativeLayout) StreamingModeActivity.instance.findViewById(R.id.gamepad_layout)).setVisibility(4);
+                    StreamingModeActivity.instance.findViewById(R.id.gamepad_layout).setVisibility(View.INVISIBLE);
                     StreamingModeActivity.instance.pendingValue = 1;
                     return;
                 }
@@ -114,7 +112,7 @@ class ActivityMessageHandler extends Handler {
                     ret2[i2] = id2;
                 }
                 GamepadOverlay.setupStickLayout(ret2);
-                ((RelativeLayout) StreamingModeActivity.instance.findViewById(R.id.gamepad_layout)).setVisibility(0);
+                StreamingModeActivity.instance.findViewById(R.id.gamepad_layout).setVisibility(View.VISIBLE);
                 StreamingModeActivity.instance.pendingValue = 0;
                 return;
             case 8:

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Keycode 4 is BACK. Its key down (action 0) exits streaming, and false is returned, so the dialog
- * still sees the key.
+ * The back key's key down exits streaming, and false is returned, so the dialog still sees the
+ * key.
  */
 class BackKeyListener implements DialogInterface.OnKeyListener {
     final StreamingModeActivity activity;
@@ -16,7 +16,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == 4 && event.getAction() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             this.activity.exitStreaming();
             return false;
         }

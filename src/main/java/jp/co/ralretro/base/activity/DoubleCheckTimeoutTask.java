@@ -1,5 +1,7 @@
 package jp.co.ralretro.base.activity;
 
+import android.content.Context;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.TimerTask;
@@ -19,7 +21,7 @@ class DoubleCheckTimeoutTask extends TimerTask {
     public void run() {
         if (StreamingModeActivity.gameServerConnected && StreamingModeActivity.gameServerConnected) {
             try {
-                FileOutputStream fo = this.activity.openFileOutput("technobrain-haneda", 32768);
+                FileOutputStream fo = this.activity.openFileOutput(StreamingModeActivity.LOCAL_FILE, Context.MODE_APPEND);
                 fo.write("timeout".getBytes());
                 fo.close();
             } catch (IOException e) {

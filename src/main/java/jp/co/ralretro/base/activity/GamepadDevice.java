@@ -33,7 +33,7 @@ public class GamepadDevice {
     }
 
     /**
-     * Bit 16 is the joystick source class. The first pass counts matching ranges so the arrays get
+     * Only joystick-class ranges count. The first pass counts matching ranges so the arrays get
      * their exact size, and the second fills the axis codes in the same order.
      */
     public GamepadDevice(InputDevice device, StreamingModeActivity _activity) {
@@ -41,7 +41,7 @@ public class GamepadDevice {
         this.playerIndex = 0;
         int axisCount = 0;
         for (InputDevice.MotionRange range : device.getMotionRanges()) {
-            if ((range.getSource() & 16) != 0) {
+            if ((range.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) {
                 axisCount++;
             }
         }
@@ -49,7 +49,7 @@ public class GamepadDevice {
         this.axisValues = new float[axisCount];
         int i = 0;
         for (InputDevice.MotionRange range2 : device.getMotionRanges()) {
-            if ((range2.getSource() & 16) != 0) {
+            if ((range2.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) {
                 this.axisCodes[i] = range2.getAxis();
                 i++;
             }

@@ -12,13 +12,13 @@ public class GamepadInputHandler {
     GamepadMonitorThread monitor = null;
 
     /**
-     * Handles only joystick-source ACTION_MOVE (2) events. The first event from an unknown device
+     * Handles only joystick-source ACTION_MOVE events. The first event from an unknown device
      * registers it, and the event is then forwarded to that device. Synchronized with the monitor
      * thread, which removes devices from the same list.
      */
     public synchronized boolean handleMotionEvent(MotionEvent event) {
         GamepadDevice device;
-        if ((event.getSource() & 16) == 16 && event.getAction() == 2) {
+        if ((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) == InputDevice.SOURCE_CLASS_JOYSTICK && event.getAction() == MotionEvent.ACTION_MOVE) {
             int id = event.getDeviceId();
             GamepadDevice device2 = (GamepadDevice) this.devices.get(id);
             if (device2 == null) {

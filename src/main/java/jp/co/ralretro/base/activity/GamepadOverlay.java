@@ -258,7 +258,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
 
     /**
      * Main touch entry point. The handler passed in is stored for all later messages. The action
-     * is masked with 255, so the pointer index bits are removed before the switch.
+     * is masked, so the pointer index bits are removed before the switch.
      */
     public static boolean onTouchEvent(Handler h, MotionEvent me, boolean allowActions) {
         handler = h;
@@ -272,14 +272,14 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
         if (streamMode != 0) {
             lastUserTime = System.currentTimeMillis();
         }
-        int action = me.getAction() & 255;
+        int action = me.getAction() & MotionEvent.ACTION_MASK;
         int x;
         int y;
         int pointerId;
         int pointerCount;
         int actionIndex;
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 pointerCount = me.getPointerCount();
                 pointerId = me.getPointerId(0);
                 x = (int) me.getX();
@@ -303,7 +303,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
                 stopFadeOut();
                 touchActive = 1;
                 return false;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 pointerId = me.getPointerId(0);
                 me.getX();
                 // The down position is read from pointer 0 at full resolution here, but
@@ -317,7 +317,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
 
                 sendPendingUpdates();
                 return false;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Moves arriving within 30 ms of the last handled move are consumed and return
                 // true; every other path returns false.
                 if (System.currentTimeMillis() - lastMoveTime <= 30L) {
@@ -531,7 +531,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
 
                 lastMoveTime = System.currentTimeMillis();
                 return false;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 pointerCount = me.getPointerCount();
                 actionIndex = me.getActionIndex();
                 pointerId = me.getPointerId(actionIndex);
@@ -617,7 +617,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
 
                 handleTouchDown(x, y, pointerId, allowActions);
                 return false;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 actionIndex = me.getActionIndex();
                 pointerCount = me.getPointerCount();
                 pointerId = me.getPointerId(actionIndex);
@@ -724,8 +724,8 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
      * enabled; the animation only runs when it is disabled.
      */
     public static void animateButtonsOut() {
-        systemMenuButton.setVisibility(8);
-        settingsButton.setVisibility(8);
+        systemMenuButton.setVisibility(View.GONE);
+        settingsButton.setVisibility(View.GONE);
         if (systemMenuButton.isEnabled()) {
             return;
         }
@@ -754,8 +754,8 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
      * looper; that thread must have a looper.
      */
     public static void showButtons() {
-        systemMenuButton.setVisibility(0);
-        settingsButton.setVisibility(0);
+        systemMenuButton.setVisibility(View.VISIBLE);
+        settingsButton.setVisibility(View.VISIBLE);
         Handler loop = new Handler(Looper.myLooper());
         loop.postDelayed(hideButtonsRunnable, 1000L);
     }
@@ -947,12 +947,12 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
 
     public static void resetButtons() {
         buttonAnimator = null;
-        systemMenuButton.setVisibility(8);
-        settingsButton.setVisibility(8);
+        systemMenuButton.setVisibility(View.GONE);
+        settingsButton.setVisibility(View.GONE);
         systemMenuButton.requestFocus();
         settingsButton.requestFocus();
-        systemMenuButton.setVisibility(0);
-        settingsButton.setVisibility(0);
+        systemMenuButton.setVisibility(View.VISIBLE);
+        settingsButton.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1340,7 +1340,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
         systemMenuButton = (Button) host.findViewById(R.id.system_menu);
         settingsButton = (Button) host.findViewById(R.id.settings);
         bottomBar = (ImageView) host.findViewById(R.id.Bottom);
-        systemMenuButton.setVisibility(8);
-        settingsButton.setVisibility(8);
+        systemMenuButton.setVisibility(View.GONE);
+        settingsButton.setVisibility(View.GONE);
     }
 }

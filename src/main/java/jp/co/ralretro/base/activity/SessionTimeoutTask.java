@@ -1,12 +1,14 @@
 package jp.co.ralretro.base.activity;
 
+import android.content.Context;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.TimerTask;
 
 /**
- * When the game server is connected, writes "timeout" to a private file (mode 32768 appends)
- * before releasing the session and finishing.
+ * When the game server is connected, writes "timeout" to a private file (appending) before
+ * releasing the session and finishing.
  */
 class SessionTimeoutTask extends TimerTask {
     final StreamingModeActivity activity;
@@ -19,7 +21,7 @@ class SessionTimeoutTask extends TimerTask {
     public void run() {
         if (StreamingModeActivity.gameServerConnected) {
             try {
-                FileOutputStream fo = this.activity.openFileOutput("technobrain-haneda", 32768);
+                FileOutputStream fo = this.activity.openFileOutput(StreamingModeActivity.LOCAL_FILE, Context.MODE_APPEND);
                 fo.write("timeout".getBytes());
                 fo.close();
             } catch (IOException e) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,16 +30,15 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
     private void returnToStreamingMode() {
         this.skipNextLifecycle = true;
         Intent intent = new Intent(getApplicationContext(), StreamingModeActivity.class);
-        intent.setFlags(1048576);
+        intent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         startActivity(intent);
         finish();
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Action 0 is ACTION_DOWN and key 4 is KEYCODE_BACK, so back returns once per press rather
-        // than also on release.
-        if (event.getAction() == 0 && event.getKeyCode() == 4) {
+        // Only the key down returns, so back returns once per press rather than also on release.
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             returnToStreamingMode();
             return true;
         }
@@ -78,8 +78,7 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
         button.setBackgroundResource(R.drawable.setting_01_selector);
         button.setOnClickListener(this);
 
-        // Flag 128 is FLAG_KEEP_SCREEN_ON.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -89,7 +88,7 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
         if (this.skipNextLifecycle) {
             this.skipNextLifecycle = false;
         } else {
-            for (String str : new String[]{"jp.co.tb.kan4.stopStreamingSession"}) {
+            for (String str : new String[]{StreamingModeActivity.STOP_SESSION_BROADCAST_NAME}) {
                 sendBroadcast(new Intent(str));
             }
         }
@@ -102,7 +101,7 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
             this.skipNextLifecycle = false;
             return;
         }
-        for (String str : new String[]{"jp.co.tb.kan4.resumeStreamingSession"}) {
+        for (String str : new String[]{StreamingModeActivity.RESUME_SESSION_BROADCAST_NAME}) {
             sendBroadcast(new Intent(str));
         }
     }
@@ -113,7 +112,7 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
         if (this.skipNextLifecycle) {
             return;
         }
-        for (String str : new String[]{"jp.co.tb.kan4.stopStreamingSession"}) {
+        for (String str : new String[]{StreamingModeActivity.STOP_SESSION_BROADCAST_NAME}) {
             sendBroadcast(new Intent(str));
         }
     }

@@ -20,8 +20,7 @@ class StreamingWaitTask extends TimerTask {
     public void run() {
         Activity waitActivity = this.activity;
         Intent intent = new Intent(waitActivity.getApplicationContext(), StreamingModeActivity.class);
-        // Flag value 1048576 is FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
-        intent.setFlags(1048576);
+        intent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         waitActivity.startActivity(intent);
         // Called before finish so neither screen animates.
         waitActivity.overridePendingTransition(0, 0);

@@ -2,6 +2,7 @@ package jp.co.ralretro.base.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -120,9 +121,9 @@ public class WebViewContainerActivity extends BaseActivity {
         // lifetime.
         if (!this.errorShown) {
             this.errorShown = true;
-            // Value 4 is View.INVISIBLE, so the views keep their space in the layout.
-            this.webView.setVisibility(4);
-            this.titleLabel.setVisibility(4);
+            // INVISIBLE, so the views keep their space in the layout.
+            this.webView.setVisibility(View.INVISIBLE);
+            this.titleLabel.setVisibility(View.INVISIBLE);
             DialogBuilder builder = new DialogBuilder();
             if (type == 1) {
                 builder.setTitle(R.string.web_view_network_error_dialog_header);
@@ -143,9 +144,8 @@ public class WebViewContainerActivity extends BaseActivity {
         // Marks this as an intended exit so onUserLeaveHint does not stop the streaming session.
         this.navigatingBack = true;
         Intent intent = new Intent(getApplicationContext(), backActivityClass);
-        // Flag 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which reuses an existing back activity instead
-        // of stacking a new one.
-        intent.setFlags(67108864);
+        // CLEAR_TOP reuses an existing back activity instead of stacking a new one.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
@@ -171,7 +171,7 @@ public class WebViewContainerActivity extends BaseActivity {
         if (this.navigatingBack) {
             this.navigatingBack = false;
         } else if (this.backActivityClass.equals(StreamingModePreferenceActivity.class)) {
-            sendBroadcast(new Intent("jp.co.tb.kan4.stopStreamingSession"));
+            sendBroadcast(new Intent(StreamingModeActivity.STOP_SESSION_BROADCAST_NAME));
         }
     }
 }
