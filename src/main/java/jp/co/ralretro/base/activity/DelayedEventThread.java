@@ -157,13 +157,13 @@ public class DelayedEventThread extends Thread {
                     switch (curevent.event_type) {
                         case 1:
                             b.putIntArray("sendValue", new int[]{curevent.axe1_val, curevent.axe2});
-                            msg = mH.obtainMessage(15);
+                            msg = mH.obtainMessage(StreamingModeActivity.MESSAGE_TYPE_DELAY_SEND_INPUT);
                             msg.setData(b);
                             mH.sendMessage(msg);
                             break;
                         case 2:
                             b.putIntArray("sendValue", new int[]{curevent.axe0, curevent.axe0_val, curevent.pad_axe1, curevent.pad_axe1_val});
-                            msg = mH.obtainMessage(16);
+                            msg = mH.obtainMessage(StreamingModeActivity.MESSAGE_TYPE_DELAY_SEND_POS);
                             msg.setData(b);
                             mH.sendMessage(msg);
                             break;

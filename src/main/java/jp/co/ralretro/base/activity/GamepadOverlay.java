@@ -24,6 +24,8 @@ import java.util.TimerTask;
 
 import jp.co.tb.kan4.itm.R;
 
+import static jp.co.ralretro.base.activity.StreamingModeActivity.*;
+
 public class GamepadOverlay extends androidx.fragment.app.Fragment {
 
     private static final int maxPointers = 12;
@@ -209,12 +211,12 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
                 // The menu code (Integer.MAX_VALUE) goes as message 7 and then flushes pending
                 // updates; every other button goes as message 2 with the value 1 for pressed.
                 if (args[0] == Integer.MAX_VALUE) {
-                    Message msg = handler.obtainMessage(7);
+                    Message msg = handler.obtainMessage(MESSAGE_TYPE_MODECHG);
                     msg.setData(data);
                     handler.sendMessage(msg);
                     sendPendingUpdates();
                 } else {
-                    Message msg = handler.obtainMessage(2);
+                    Message msg = handler.obtainMessage(MESSAGE_TYPE_KEY);
                     msg.setData(data);
                     handler.sendMessage(msg);
                 }
@@ -249,11 +251,8 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
             return;
         }
 
-        int centerX = 256;
-        int centerY = 257;
-        DelayedEventThread.enqueueAxes(centerX, x, centerY, y);
-        int trigger = 258;
-        DelayedEventThread.enqueueButtonPress(trigger, 1);
+        DelayedEventThread.enqueueAxes(GC_AXIS_MOUSE_X, x, GC_AXIS_MOUSE_Y, y);
+        DelayedEventThread.enqueueButtonPress(GC_AXIS_MOUSE_BUTTON_LEFT, 1);
     }
 
     /**
@@ -362,7 +361,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
                                     startY = firstY;
                                     lastX2 = secondX;
                                     lastY2 = secondY;
-                                    inputSender.cancelButtonPress(258, 1);
+                                    inputSender.cancelButtonPress(GC_AXIS_MOUSE_BUTTON_LEFT, 1);
                                     args2 = new Bundle();
                                     // Spreading the fingers sends 240 and pinching them together
                                     // sends -280, both through handler message 9.
@@ -378,7 +377,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
                                     startY = firstY;
                                     lastX2 = secondX;
                                     lastY2 = secondY;
-                                    inputSender.cancelButtonPress(258, 1);
+                                    inputSender.cancelButtonPress(GC_AXIS_MOUSE_BUTTON_LEFT, 1);
                                     args2 = new Bundle();
                                     args2.putIntArray("sendValue", new int[]{-280});
                                 } else {
@@ -398,14 +397,12 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
                                         startY = firstY;
                                         lastX2 = secondX;
                                         lastY2 = secondY;
-                                        int x1 = 256;
-                                        int y1 = 257;
-                                        DelayedEventThread.enqueueAxes(x1, midX, y1, midY);
+                                        DelayedEventThread.enqueueAxes(GC_AXIS_MOUSE_X, midX, GC_AXIS_MOUSE_Y, midY);
                                         setInputState(16);
                                     }
                                     break;
                                 }
-                                Message msg = handler.obtainMessage(9);
+                                Message msg = handler.obtainMessage(MESSAGE_TYPE_MOUSE_WHEEL);
                                 msg.setData(args2);
                                 handler.sendMessage(msg);
                                 setInputState(32);
@@ -521,9 +518,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
                             if (allowActions && slotPointerIds[movedId] >= 0) {
                                 findPointerSlot(movedX, movedY);
                             } else if (streamMode == 0 && inputState == 0) {
-                                int x1 = 256;
-                                int y1 = 257;
-                                DelayedEventThread.enqueueAxes(x1, movedX, y1, movedY);
+                                DelayedEventThread.enqueueAxes(GC_AXIS_MOUSE_X, movedX, GC_AXIS_MOUSE_Y, movedY);
                             }
                         }
                     }
@@ -537,7 +532,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
                 pointerId = me.getPointerId(actionIndex);
                 x = (int) me.getX(actionIndex);
                 y = (int) me.getY(actionIndex);
-                // When a second finger lands outside streaming mode, the trigger (258) is released
+                // When a second finger lands outside streaming mode, the trigger (left button) is released
                 // and the axes jump to the two fingers' midpoint before gesture state is entered.
                 if (streamMode == 0 && pointerCount >= 2) {
                     int found = 0;
@@ -559,11 +554,8 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
                                 startY = firstY;
                                 lastX2 = secondX;
                                 lastY2 = secondY;
-                                int trigger = 258;
-                                DelayedEventThread.enqueueButtonPress(trigger, 0);
-                                int centerX = 256;
-                                int centerY = 257;
-                                DelayedEventThread.enqueueAxes(centerX, midX, centerY, midY);
+                                DelayedEventThread.enqueueButtonPress(GC_AXIS_MOUSE_BUTTON_LEFT, 0);
+                                DelayedEventThread.enqueueAxes(GC_AXIS_MOUSE_X, midX, GC_AXIS_MOUSE_Y, midY);
                                 break;
                             }
 
@@ -662,7 +654,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
             Bundle args = new Bundle();
             int[] payload = new int[]{19, 1};
             args.putIntArray("sendValue", payload);
-            Message msg = handler.obtainMessage(2);
+            Message msg = handler.obtainMessage(MESSAGE_TYPE_KEY);
             msg.setData(args);
             handler.sendMessage(msg);
 
@@ -674,7 +666,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
             Bundle args2 = new Bundle();
             int[] payload2 = new int[]{19, 0};
             args2.putIntArray("sendValue", payload2);
-            Message msg2 = handler.obtainMessage(2);
+            Message msg2 = handler.obtainMessage(MESSAGE_TYPE_KEY);
             msg2.setData(args2);
             handler.sendMessage(msg2);
         }
@@ -812,14 +804,14 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
                     } else {
                         leftHeld = false;
                         args.putIntArray("sendValue", payload);
-                        Message msg = handler.obtainMessage(2);
+                        Message msg = handler.obtainMessage(MESSAGE_TYPE_KEY);
                         msg.setData(args);
                         handler.sendMessage(msg);
                         slotPointerIds[pointerId] = -1;
                     }
                 } else {
                     args.putIntArray("sendValue", payload);
-                    Message msg = handler.obtainMessage(2);
+                    Message msg = handler.obtainMessage(MESSAGE_TYPE_KEY);
                     msg.setData(args);
                     handler.sendMessage(msg);
                     slotPointerIds[pointerId] = -1;
@@ -827,8 +819,8 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
             }
         } else {
             if (streamMode == 0 && inputState == 0) {
-                inputSender.cancelButtonPress(258, 0);
-                DelayedEventThread.enqueueButtonPress(258, 0);
+                inputSender.cancelButtonPress(GC_AXIS_MOUSE_BUTTON_LEFT, 0);
+                DelayedEventThread.enqueueButtonPress(GC_AXIS_MOUSE_BUTTON_LEFT, 0);
             }
         }
     }
@@ -852,7 +844,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
 
                 Bundle args = new Bundle();
                 int[] payload = new int[]{100, 150, 0};
-                Message msg = handler.obtainMessage(i == 0 ? 30 : 31);
+                Message msg = handler.obtainMessage(i == 0 ? MESSAGE_TYPE_TOUCH0_SEND : MESSAGE_TYPE_TOUCH1_SEND);
                 args.putIntArray("sendValue", payload);
                 msg.setData(args);
                 handler.sendMessage(msg);

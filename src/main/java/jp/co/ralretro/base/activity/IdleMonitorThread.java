@@ -44,7 +44,7 @@ class IdleMonitorThread extends Thread {
                     timedOut = true;
 
                     // Notify the handler that the idle time has elapsed
-                    Message msg = GamepadOverlay.handler.obtainMessage(20);
+                    Message msg = GamepadOverlay.handler.obtainMessage(StreamingModeActivity.MESSAGE_TYPE_CLOSEMENU);
                     GamepadOverlay.handler.sendMessage(msg);
                 }
             }

@@ -35,7 +35,7 @@ public class NativeStartThread extends Thread {
             StreamingModeActivity.mRenderTimer.cancel();
             StreamingModeActivity.mRenderTimer.purge();
             StreamingModeActivity.mRenderTimer = null;
-            Message msg = StreamingModeActivity.mHandler.obtainMessage(41);
+            Message msg = StreamingModeActivity.mHandler.obtainMessage(StreamingModeActivity.MESSAGE_TYPE_START_RENDER);
             StreamingModeActivity.mHandler.sendMessage(msg);
         }
         try {

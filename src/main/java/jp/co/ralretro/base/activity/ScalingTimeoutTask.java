@@ -13,7 +13,7 @@ class ScalingTimeoutTask extends TimerTask {
     public void run() {
         long currentTime = System.currentTimeMillis();
         if (currentTime >= GamepadOverlay.lastUserTime + GamepadOverlay.fadeDelay) {
-            Message msg = GamepadOverlay.handler.obtainMessage(32);
+            Message msg = GamepadOverlay.handler.obtainMessage(StreamingModeActivity.MESSAGE_TYPE_STOPSCALING);
             GamepadOverlay.handler.sendMessage(msg);
         }
     }
