@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.view.MenuInflater;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -281,7 +280,6 @@ class BrowserWebViewClient extends WebViewClient{
                 GCBrowserActivity.renewSession(activity);
                 activity.householdId = activity.freeUserId;
             }
-            MenuInflater inflater = activity.getMenuInflater();
             Intent i = new Intent(activity.getApplicationContext(), BrowserPreferenceActivity.class);
             i.putExtra("userinfo", activity.householdId);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

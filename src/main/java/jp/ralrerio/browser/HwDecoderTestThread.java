@@ -29,7 +29,6 @@ public class HwDecoderTestThread extends Thread{
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean("streaming_hwdecode_key",true);
                 editor.commit();
-                boolean ret = pref.getBoolean("streaming_hwdecode_key",false);
             }
             activity.lowLatencyMode = true;
         }
@@ -49,7 +48,7 @@ public class HwDecoderTestThread extends Thread{
     public HwDecoderTestThread(GCBrowserActivity activity, GCBrowserActivity activity2){
         super();
         this.activity = activity;
-        setName( new String("HWDecoderTestThread") );
+        setName("HWDecoderTestThread");
         hostActivity = activity2;
     }
 }

@@ -94,13 +94,11 @@ class ActivityMessageHandler extends Handler {
                 // either way. The array allows up to 50 name and type pairs.
                 String[][] mapping = new String[50][2];
                 StreamingModeActivity.instance.needsRefresh = true;
-                msg.getData().getIntArray("sendValue");
                 if (StreamingModeActivity.instance.pendingValue == 0) {
                     int count = GamepadOverlay.fillDpadLayoutIds(StreamingModeActivity.instance, StreamingModeActivity.instance, StreamingModeActivity.instance.rootView, null, mapping);
                     int[] ret = new int[count];
                     for (int i = 0; i < count; i++) {
-                        int id = StreamingModeActivity.instance.getResources().getIdentifier(mapping[i][0], mapping[i][1], StreamingModeActivity.instance.getPackageName());
-                        ret[i] = id;
+                        ret[i] = StreamingModeActivity.instance.getResources().getIdentifier(mapping[i][0], mapping[i][1], StreamingModeActivity.instance.getPackageName());
                     }
                     GamepadOverlay.setupDpadLayout(ret);
                     StreamingModeActivity.instance.findViewById(R.id.gamepad_layout).setVisibility(View.INVISIBLE);
@@ -110,8 +108,7 @@ class ActivityMessageHandler extends Handler {
                 int count2 = GamepadOverlay.fillStickLayoutIds(StreamingModeActivity.instance, StreamingModeActivity.instance, StreamingModeActivity.instance.rootView, null, mapping);
                 int[] ret2 = new int[count2];
                 for (int i2 = 0; i2 < count2; i2++) {
-                    int id2 = StreamingModeActivity.instance.getResources().getIdentifier(mapping[i2][0], mapping[i2][1], StreamingModeActivity.instance.getPackageName());
-                    ret2[i2] = id2;
+                    ret2[i2] = StreamingModeActivity.instance.getResources().getIdentifier(mapping[i2][0], mapping[i2][1], StreamingModeActivity.instance.getPackageName());
                 }
                 GamepadOverlay.setupStickLayout(ret2);
                 StreamingModeActivity.instance.findViewById(R.id.gamepad_layout).setVisibility(View.VISIBLE);

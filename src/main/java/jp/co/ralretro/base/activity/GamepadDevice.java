@@ -1,6 +1,5 @@
 package jp.co.ralretro.base.activity;
 
-import android.util.SparseIntArray;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 
@@ -54,7 +53,6 @@ public class GamepadDevice {
                 i++;
             }
         }
-        new SparseIntArray();
     }
 
     public int getAxisCount() {

@@ -38,13 +38,12 @@ public class GamepadInputHandler {
                     boolean supported = false;
                     String[] compatible_device_list = {"Generic X-Box pad", "Logitech Gamepad F710", "Logicool Logicool Cordless RumblePad 2", "Logitech Logitech Cordless RumblePad 2", "Mad Catz C.T.R.L.R", "Amazon Fire Game Controller", "Wireless Controller", "Air Commander", "TS-201 Remote", "SteelSeries Stratus XL", "Xbox Wireless Controller"};
                     String device_name = internalDevice.getName().trim();
-                    String test_name = device_name;
                     int supported2 = 0;
                     while (true) {
                         // Names are matched exactly after trimming, and any name outside the list
                         // is reported under the generic name.
                         if (supported2 < 11) {
-                            if (compatible_device_list[supported2].compareTo(test_name) != 0) {
+                            if (compatible_device_list[supported2].compareTo(device_name) != 0) {
                                 supported2++;
                             } else {
                                 supported = true;
@@ -57,13 +56,11 @@ public class GamepadInputHandler {
                     if (!supported) {
                         device_name = "Android common gamepad";
                     }
-                    int i = device.getPlayerIndex();
-                    GCGamePad.k(i, device_name, device.getAxisCount());
+                    GCGamePad.k(device.getPlayerIndex(), device_name, device.getAxisCount());
                     // Starts a monitor only if none is running, since the thread clears monitor and
                     // exits once no devices remain.
                     if (this.monitor == null || !this.monitor.isAlive()) {
-                        GamepadMonitorThread x = new GamepadMonitorThread(this);
-                        this.monitor = x;
+                        this.monitor = new GamepadMonitorThread(this);
                         this.monitor.start();
                     }
                 } else {

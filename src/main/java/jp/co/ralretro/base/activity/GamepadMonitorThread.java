@@ -56,8 +56,7 @@ class GamepadMonitorThread extends Thread {
                     // counter is 0 when the id was not found among current device ids.
                     if (counter == 0) {
                         GamepadDevice device = (GamepadDevice) this.owner.devices.get(searchid);
-                        int x = device.getPlayerIndex();
-                        GCGamePad.l(x);
+                        GCGamePad.l(device.getPlayerIndex());
                         this.owner.devices.delete(searchid);
                         lastDeviceCount = this.owner.devices.size();
                     }
@@ -77,8 +76,7 @@ class GamepadMonitorThread extends Thread {
                         }
                         int searchid2 = this.owner.devices.keyAt(counter2);
                         GamepadDevice device2 = (GamepadDevice) this.owner.devices.get(searchid2);
-                        int x2 = device2.getPlayerIndex();
-                        GCGamePad.l(x2);
+                        GCGamePad.l(device2.getPlayerIndex());
                         i = counter2 + 1;
                     }
                     this.owner.devices.clear();

@@ -304,10 +304,6 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
                 return false;
             case MotionEvent.ACTION_UP:
                 pointerId = me.getPointerId(0);
-                me.getX();
-                // The down position is read from pointer 0 at full resolution here, but
-                // handleTouchDown only ever sees it truncated to whole pixels.
-                me.getY();
                 handlePointerUp(pointerId, allowActions);
                 if (allowActions && touchActive != 0) {
                     touchActive = 0;
@@ -593,8 +589,7 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
                                 float midY = (secondY + firstY) / 2.0F;
                                 StreamingModeActivity.setScalePoint(midX, midY);
                                 StreamingModeActivity.setScale((float) scale, midX, midY);
-                                double scaleVal = scale;
-                                if (scaleVal != 1.0D) {
+                                if (scale != 1.0D) {
                                     scaleBase /= scale;
                                 }
                                 break;
@@ -620,8 +615,6 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
                     scaleBase = 0.0D;
                 }
 
-                me.getX(actionIndex);
-                me.getY(actionIndex);
                 handlePointerUp(pointerId, allowActions);
                 // Gesture state clears only when going from two fingers to one, so the remaining
                 // finger does not restart axis input until it is lifted.
@@ -757,13 +750,12 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
      * does; where buttons overlap, the earlier entry wins.
      */
     private static int findPointerSlot(int x, int y) {
-        int hit = -1;
         for (int i = 0; i < slotCount; ++i) {
             if (buttons[i].contains(x, y)) {
                 return i;
             }
         }
-        return hit;
+        return -1;
     }
 
     /**
@@ -784,7 +776,6 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
                 // press (flag 2). The first release just frees the pointer.
                 if ((streamMode & 2) != 0) {
                     setMode(0);
-                    System.currentTimeMillis();
                     StreamingModeActivity.setScaleFlag(streamMode);
                     StreamingModeActivity.clearScale();
                     setButtonEnabled(slotPointerIds[pointerId], true);

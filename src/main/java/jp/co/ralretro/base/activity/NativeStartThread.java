@@ -49,6 +49,6 @@ public class NativeStartThread extends Thread {
 
     public NativeStartThread(StreamingModeActivity _activity) {
         this.activity = _activity;
-        setName(new String("StreamingModeNativeThread"));
+        setName("StreamingModeNativeThread");
     }
 }

@@ -24,7 +24,6 @@ class PageTitleLookup {
 
     public static String lookupTitle(String url) {
         // Load the map if not loaded already
-        String title = null;
         if (titleMap == null) {
             HashMap map = new HashMap();
             Resources resources = SharedApplication.getInstance().getResources();
@@ -45,7 +44,6 @@ class PageTitleLookup {
                             map.put(tokenizer.nextToken(), pageTitle);
                         }
                     }
-                    map.size();
                 } finally {
                     if (reader != null) {
                         reader.close();
@@ -63,6 +61,6 @@ class PageTitleLookup {
                 return (String)entry.getValue();
             }
         }
-        return title;
+        return null;
     }
 }

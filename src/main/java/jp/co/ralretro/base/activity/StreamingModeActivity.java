@@ -426,8 +426,8 @@ public class StreamingModeActivity extends GCClientActivity implements View.OnCl
 
 			streamThread= new NativeStartThread(this);
 
-			// The server and token are set on line 399 and the next line, before the thread starts
-			// on line 401, so the native side sees them when it begins.
+			// The server and token are set before the thread starts, so the native side sees them
+			// when it begins.
 			GCGamePad.setServer(hostName, port);
 			GCGamePad.setSecurityToken(securityToken);
 			streamThread.start();
@@ -491,10 +491,10 @@ public class StreamingModeActivity extends GCClientActivity implements View.OnCl
 
         needsRefresh = true;
         //サービス停止ボタン表示
-		Button endButton = (Button) findViewById(R.id.system_menu);
+		Button endButton = findViewById(R.id.system_menu);
 		endButton.setOnClickListener(this);
 		//設定ボタンの表示
-		Button settingsButton = (Button) findViewById(R.id.settings);
+		Button settingsButton = findViewById(R.id.settings);
 		settingsButton.setOnClickListener(this);
 
         hideSystemUi();
@@ -684,8 +684,7 @@ public class StreamingModeActivity extends GCClientActivity implements View.OnCl
 	}
 
 	public static void clearScale(){
-		Handler h = mHandler;
-		h.sendMessage(h.obtainMessage(MESSAGE_TYPE_MOUSE_STATUS_CLEAN));
+		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_TYPE_MOUSE_STATUS_CLEAN));
 	}
 	@Override
 	protected void onResume(){
@@ -717,7 +716,7 @@ public class StreamingModeActivity extends GCClientActivity implements View.OnCl
 		//オートズームモードの更新
 		autoZoomEnabled = preferences.getBoolean("streaming_autozoom_checkbox_key", false);
 
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.gamepad_layout);
+		RelativeLayout layout = findViewById(R.id.gamepad_layout);
 		if(layout != null) {
 			layout.setVisibility(RelativeLayout.VISIBLE);
 		}
@@ -826,16 +825,14 @@ public class StreamingModeActivity extends GCClientActivity implements View.OnCl
 						ret[0]=GAMEPAD_RES_NONE;
 						ret[1]=GAMEPAD_RES_NONE;
 						bundle.putIntArray(MESSAGE_KEY, ret);
-						Handler h = mHandler;
-						Message msg = h.obtainMessage(MESSAGE_TYPE_GAME_CONFIG);
+						Message msg = mHandler.obtainMessage(MESSAGE_TYPE_GAME_CONFIG);
 						msg.setData(bundle);
-						h.sendMessage(msg);
+						mHandler.sendMessage(msg);
 						m_bConnectGame = true;
 					}
 				} else {
 					//正規外のタイトルが選択されていたら終了
-					Handler h = mHandler;
-					h.sendMessage(h.obtainMessage(MESSAGE_TYPE_FAIL_START_OTHER));
+					mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_TYPE_FAIL_START_OTHER));
 					return;
 				}
 			}
@@ -854,10 +851,9 @@ public class StreamingModeActivity extends GCClientActivity implements View.OnCl
 					//ゲーム開始失敗を通知
 					Bundle bundle = new Bundle();
 					bundle.putInt(MESSAGE_ERROR, errorNo.intValue());
-					Handler h = mHandler;
-					Message msg = h.obtainMessage(MESSAGE_TYPE_FAIL_START);
+					Message msg = mHandler.obtainMessage(MESSAGE_TYPE_FAIL_START);
 					msg.setData(bundle);
-					h.sendMessage(msg);
+					mHandler.sendMessage(msg);
 					return;
 				}
 			}
@@ -879,10 +875,9 @@ public class StreamingModeActivity extends GCClientActivity implements View.OnCl
 
             Bundle data = new Bundle();
             data.putString(MESSAGE_STATUS, status);
-			Handler h = mHandler;
-			Message msg = h.obtainMessage(MESSAGE_TYPE_MOUSE_STATUS);
+			Message msg = mHandler.obtainMessage(MESSAGE_TYPE_MOUSE_STATUS);
             msg.setData(data);
-            h.sendMessage(msg);
+            mHandler.sendMessage(msg);
 		}
 		// A zero coordinate on either axis skips panning. The pan moves by half the distance from
 		// the last point, for example x 300 after 200 gives dx 50.
@@ -918,8 +913,7 @@ public class StreamingModeActivity extends GCClientActivity implements View.OnCl
 		);
 	}
 	public void startConnection(){
-		Handler h = mHandler;
-		h.sendMessage(h.obtainMessage(MESSAGE_TYPE_CONNECT_SERVER));
+		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_TYPE_CONNECT_SERVER));
 		mRenderTimer = new Timer("RenderTimer", true);
 		// If native does not report a render within 10000 ms, RenderTimeoutTask runs.
 		// renderCallbackForNative cancels it on the first frame.

@@ -70,7 +70,6 @@ public class StreamingPreferenceFragment extends androidx.preference.PreferenceF
                 }
                 index += 1;
             }
-            CheckBoxPreference modePreference = (CheckBoxPreference) findPreference("streaming_gamepad_mode_checkbox_key");
         }
     }
 
