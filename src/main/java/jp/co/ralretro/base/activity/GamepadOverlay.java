@@ -939,19 +939,17 @@ public class GamepadOverlay extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * Reads the fade-out preference on every call. When it is on, any previous idle thread is
-     * stopped and a new one is started.
+     * Reads the fade-out preference on every call. Any previous idle thread is stopped, and a new
+     * one is started when the preference is on.
      */
     private static void startFadeOut() {
         Context ctx = host.getApplicationContext();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         fadeOutEnabled = prefs.getBoolean("streaming_gamepad_fadeout_checkbox_key", true);
+        stopFadeOut();
         if (fadeOutEnabled) {
-            stopFadeOut();
             fadeOutThread = new InactivityTimerThread();
             fadeOutThread.start();
-        } else {
-            stopFadeOut();
         }
 
     }
